@@ -1,0 +1,68 @@
+package se.bralavel.ajreport;
+
+import java.util.HashMap;
+import java.util.StringTokenizer;
+
+public class AjXbrl
+{
+    private String xbrlAttr;
+    private String tagName;
+    private HashMap mapAttr;
+    private boolean startTag;
+
+
+    public AjXbrl(String xbrlAttr_, boolean startTag_)
+    {
+        xbrlAttr = xbrlAttr_;
+        mapAttr = new HashMap();
+        startTag = startTag_;
+        parseXbrlString();
+    }
+
+    public String getXbrlAttr()
+    {
+        return xbrlAttr;
+    }
+
+    public String getTagName()
+    {
+        return tagName;
+    }
+
+    public HashMap getmap()
+    {
+        return mapAttr;
+    }
+
+    public boolean getStartTag()
+    {
+        return startTag;
+    }
+
+    private void parseXbrlString()
+    {
+        mapAttr.clear();
+
+        if(xbrlAttr.length() > 0)
+        {
+            StringTokenizer st = new StringTokenizer(xbrlAttr, ",");
+
+            while (st.hasMoreTokens())
+            {
+                String token = st.nextToken();
+
+                StringTokenizer tokentemp = new StringTokenizer(token, "=");
+                if(tokentemp.countTokens() == 2)
+                {
+                    String sectionString = tokentemp.nextToken();
+                    String indexString = tokentemp.nextToken();
+                    mapAttr.put(sectionString, indexString);
+                }
+            }
+        }
+
+
+        tagName = (String)getmap().get("xbrltag");
+    }
+
+}

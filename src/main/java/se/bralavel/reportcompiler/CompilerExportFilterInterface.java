@@ -1,0 +1,6 @@
+package se.bralavel.reportcompiler;
+
+public interface CompilerExportFilterInterface {
+	// Export using this class instance
+	public void export(OpenOfficeCompiledDocuments doc);
+}

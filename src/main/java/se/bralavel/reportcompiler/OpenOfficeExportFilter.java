@@ -1,0 +1,80 @@
+package se.bralavel.reportcompiler;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+public class OpenOfficeExportFilter implements
+		CompilerExportFilterInterface {
+	File outFile;
+	ZipOutputStream zf;
+	
+	public OpenOfficeExportFilter(File outFile) throws FileNotFoundException {
+		super();
+		this.outFile = outFile;		
+		zf = new ZipOutputStream(new FileOutputStream(outFile));
+	}
+
+	public void export(OpenOfficeCompiledDocuments doc) {
+		try {
+			try {
+				Transformer transformer = TransformerFactory.newInstance().newTransformer();
+				transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+				transformer.setOutputProperty(OutputKeys.INDENT, "no");
+				ZipEntry zipEntry;
+				//assume all is correct
+				zipEntry = new ZipEntry("styles.xml");
+				zf.putNextEntry(zipEntry);
+				transformer.transform(new DOMSource(doc.getStyles()), new StreamResult(zf));
+				zf.closeEntry();
+				zipEntry = new ZipEntry("content.xml");
+				zf.putNextEntry(zipEntry);
+				transformer.transform(new DOMSource(doc.getContent()), new StreamResult(zf));
+				zf.closeEntry();
+				MakeCopyOfPictures(doc.getFileUrl());
+			} finally {
+				zf.flush();
+				zf.close();
+			}
+		} catch (Exception e) {
+		}
+	}	
+	private void MakeCopyOfPictures(URL fileUrl) {
+		if (fileUrl == null) return;
+		try {
+			byte [] buffer= new byte [1024];
+			ZipFile inZip;
+			inZip = new ZipFile(fileUrl.getFile());
+			for (Enumeration entries=inZip.entries();entries.hasMoreElements();) {
+				ZipEntry entry =(ZipEntry)entries.nextElement();
+				if (entry.getName().startsWith("Pictures/")) {
+					//Copy the picture entry into the output file
+					zf.putNextEntry((ZipEntry)entry.clone());
+					InputStream okRead=inZip.getInputStream(entry);
+					int bCount, total=okRead.available();
+					while (total > 0) {
+						bCount=okRead.read(buffer);
+						zf.write(buffer, 0, bCount);
+						total -= bCount;
+					}
+					zf.closeEntry();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			
+		}
+	}
+}

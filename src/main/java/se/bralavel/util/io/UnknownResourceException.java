@@ -1,0 +1,14 @@
+package se.bralavel.util.io;
+
+public class UnknownResourceException extends RuntimeException {
+
+public UnknownResourceException() {
+}
+
+public UnknownResourceException(String message) {
+    super(message);
+}
+
+
+
+}
