@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class AjHtmlOutputer implements AjOutputerInterface
 {
@@ -377,8 +377,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
   for(int res = 0; res < ba.length; res++)
    ba[res] = (byte)is.read();
 
-  BASE64Encoder base64encoder = new BASE64Encoder();
-  os.writeBytes(base64encoder.encodeBuffer(ba));
+  os.writeBytes(Base64.getEncoder().encodeToString(ba));
  }
 
  private void writeLn(String s)

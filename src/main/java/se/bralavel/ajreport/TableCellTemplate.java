@@ -41,7 +41,7 @@ class TableCellTemplate extends AjBaseTemplate {
     else {
       //Width first, color last
       this.leftBorderPt = XmlToAjReport.getPt(border.substring(0,border.indexOf(" ")));
-      this.leftColor = Color.decode(border.substring(border.lastIndexOf(" ")+2));
+      this.leftColor = Color.decode(border.substring(border.lastIndexOf(" ")+1));
     }
   }
   void setTopValues(String padding, String border) {
@@ -57,7 +57,7 @@ class TableCellTemplate extends AjBaseTemplate {
     else {
       //Width first, color last
       this.topBorderPt = XmlToAjReport.getPt(border.substring(0,border.indexOf(" ")));
-      this.topColor = Color.decode(border.substring(border.lastIndexOf(" ")+2));
+      this.topColor = Color.decode(border.substring(border.lastIndexOf(" ")+1));
     }
   }
   void setRightValues(String padding, String border) {
@@ -73,7 +73,7 @@ class TableCellTemplate extends AjBaseTemplate {
     else {
       //Width first, color last
       this.rightBorderPt = XmlToAjReport.getPt(border.substring(0,border.indexOf(" ")));
-      this.rightColor = Color.decode(border.substring(border.lastIndexOf(" ")+2));
+      this.rightColor = Color.decode(border.substring(border.lastIndexOf(" ")+1));
     }
   }
   void setBottomValues(String padding, String border) {
@@ -89,7 +89,7 @@ class TableCellTemplate extends AjBaseTemplate {
     else {
       //Width first, color last
       this.bottomBorderPt = XmlToAjReport.getPt(border.substring(0,border.indexOf(" ")));
-      this.bottomColor = Color.decode(border.substring(border.lastIndexOf(" ")+2));
+      this.bottomColor = Color.decode(border.substring(border.lastIndexOf(" ")+1));
     }
   }
 

@@ -113,7 +113,7 @@ class ReportFunction extends ReportValue {
 		CompilerAddressInterface compilerAddressInterface = 
 			getCompiler().getInterfaceThatHandlesAddress(element);
 		if(compilerAddressInterface != null) {
-			CompilerAddressInterface.FieldTypeReturnCode returnCode =
+			CompilerFieldType returnCode =
 				compilerAddressInterface.getFieldType(getEnvList(), (Element)param.getValue());
 			boolean empty;
 			// Field type codes as reported by the address interface
