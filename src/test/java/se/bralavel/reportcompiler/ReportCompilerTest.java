@@ -88,8 +88,8 @@ class ReportCompilerTest {
 		assertTrue(s.contains("src=\"data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(Templates.PNG) + "\""));
 	}
 
-	static String compiledContent(File template) throws Exception {
-		OpenOfficeCompiledDocuments doc = Templates.compile(template, new StdCompileAddress());
+	static String compiledContent(File template, CompilerAddressInterface... interfaces) throws Exception {
+		OpenOfficeCompiledDocuments doc = Templates.compile(template, interfaces);
 		java.io.StringWriter w = new java.io.StringWriter();
 		javax.xml.transform.TransformerFactory.newInstance().newTransformer().transform(
 			new javax.xml.transform.dom.DOMSource(doc.getContent()), new javax.xml.transform.stream.StreamResult(w));
@@ -105,7 +105,7 @@ class ReportCompilerTest {
 			+ "<sec start-with-pagebreak=\"on\">" + P + "G</text:p></sec>"
 			+ "<sec report-type=\"1\">" + P + "Quick</text:p></sec><sec report-type=\"2\">" + P + "Detail</text:p></sec>";
 		String content = compiledContent(Templates.zip(new File(dir, "t.zip"), "njab.xml", Templates.njab(ADDRESSES, ""),
-			"content.xml", Templates.content("", body), "styles.xml", Templates.styles()));
+			"content.xml", Templates.content("", body), "styles.xml", Templates.styles()), new StdCompileAddress());
 
 		assertFalse(content.contains(">A<"), content);
 		assertTrue(content.contains(">BAlice<"));
