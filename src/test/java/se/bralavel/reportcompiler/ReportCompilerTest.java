@@ -26,11 +26,6 @@ class ReportCompilerTest {
 
 	static final String FORMATS = "<inc-format name=\"incA\" format1=\"%1.\" type1=\"1\" format2=\"%1.%2\" type2=\"a\"/>";
 
-	static final String TABLE_STYLES = "<style:style style:name=\"T1\" style:family=\"table\"><style:properties style:width=\"10cm\"/></style:style>"
-		+ "<style:style style:name=\"T1.A\" style:family=\"table-column\"><style:properties style:column-width=\"5cm\"/></style:style>"
-		+ "<style:style style:name=\"T1.A1\" style:family=\"table-cell\"><style:properties fo:border=\"0.002cm solid #ff0000\"/></style:style>"
-		+ "<style:style style:name=\"Bold\" style:family=\"paragraph\" style:parent-style-name=\"Standard\"><style:properties fo:font-weight=\"bold\"/></style:style>";
-
 	static final String BODY = "<text:p text:style-name=\"Bold\">Name: <std-fld addr-ref=\"#Name#\"/></text:p>"
 		+ "<sec condition=\"2 + 3 * 2 = 8\">" + P + "Shown</text:p></sec>"
 		+ "<sec condition=\"1 &gt; 2\">" + P + "Hidden</text:p></sec>"
@@ -43,7 +38,7 @@ class ReportCompilerTest {
 
 	File template() throws Exception {
 		return Templates.zip(new File(dir, "template.zip"), "njab.xml", Templates.njab(ADDRESSES, FORMATS),
-			"content.xml", Templates.content(TABLE_STYLES, BODY), "styles.xml", Templates.styles(), "Pictures/a.png", Templates.PNG);
+			"content.xml", Templates.content(Templates.TABLE_STYLES, BODY), "styles.xml", Templates.styles(), "Pictures/a.png", Templates.PNG);
 	}
 
 	static String read(ZipFile zip, String name) throws Exception {

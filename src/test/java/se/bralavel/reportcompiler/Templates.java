@@ -18,6 +18,11 @@ public class Templates {
 	public static final byte[] PNG = java.util.Base64.getDecoder().decode(
 		"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
+	public static final String TABLE_STYLES = "<style:style style:name=\"T1\" style:family=\"table\"><style:properties style:width=\"10cm\"/></style:style>"
+		+ "<style:style style:name=\"T1.A\" style:family=\"table-column\"><style:properties style:column-width=\"5cm\"/></style:style>"
+		+ "<style:style style:name=\"T1.A1\" style:family=\"table-cell\"><style:properties fo:border=\"0.002cm solid #ff0000\"/></style:style>"
+		+ "<style:style style:name=\"Bold\" style:family=\"paragraph\" style:parent-style-name=\"Standard\"><style:properties fo:font-weight=\"bold\"/></style:style>";
+
 	public static String njab(String addresses, String formats) {
 		return "<?xml version=\"1.0\"?><njab><special-field-addresses>" + addresses + "</special-field-addresses>"
 			+ "<special-field-formats>" + formats + "</special-field-formats></njab>";
