@@ -82,6 +82,7 @@ public class ReportCompilerAPI {
 			reportCompiler.useSumFieldAddress(bSumFieldAddress);
 			reportCompiler.setXmlZipFile(new File(fileName));
 			try {
+				reportCompiler.setAddressInterface(new se.bralavel.reportcompiler.StdCompileAddress());
 				if (((iUsageInterface&iuDC)==iuDC)|((iUsageInterface&iuDCLong)==iuDCLong)) {		// '|'=(eller), see top of class for number interpretation
 					reportCompiler.setAddressInterface(new DcCompileAddress(new DCApi(),(int)iAjfDocFolderId,iAjfListFolderId,(int)iInstanceNr));			
 				}
