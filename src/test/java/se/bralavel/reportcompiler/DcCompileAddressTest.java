@@ -34,7 +34,7 @@ class DcCompileAddressTest {
 	static final String BODY = P + "<addr-fld addr-ref=\"#Num#\" format-ref=\"Money\"/>|<addr-fld addr-ref=\"#Pct#\"/>|"
 		+ "<addr-fld addr-ref=\"#Bool#\" format-ref=\"B\"/>|<addr-fld addr-ref=\"#Date#\" format-ref=\"D\"/>|"
 		+ "<addr-fld addr-ref=\"#Str#\"/>|<addr-fld addr-ref=\"#Ssn#\"/></text:p>"
-		+ "<sec loop-addr-ref=\"#Forms#\">" + P + "Form <addr-fld addr-ref=\"#InstName#\"/></text:p></sec>"
+		+ "<sec loop-addr-ref=\"#Forms#\" pagebreak-between-loops=\"on\">" + P + "Form <addr-fld addr-ref=\"#InstName#\"/></text:p></sec>"
 		+ "<sec loop-addr-ref=\"#Rows#\">" + P + "<sum-add sum-ref=\"S\"><addr-fld addr-ref=\"#RowVal#\"/></sum-add></text:p></sec>"
 		+ P + "Sum <sum-fld sum-ref=\"S\"/></text:p>" + P + "Total <tot-sum-fld sum-ref=\"S\"/></text:p><sum-reset/>"
 		+ P + "Reset <tot-sum-fld sum-ref=\"S\"/></text:p>"
@@ -54,7 +54,7 @@ class DcCompileAddressTest {
 		String content = ReportCompilerTest.compiledContent(template, new DcCompileAddress(new DCApi(), 7, "K1", 1));
 
 		assertTrue(content.contains(">1.234.567,89|25,00|yes|05.03.2026|Acme|556677-8899<"), content);
-		assertTrue(content.contains(">Form Acme<") && content.contains(">Form Beta<"));
+		assertTrue(content.contains("<text:p text:style-name=\"Standard\">Form Acme<") && content.contains("<text:p text:style-name=\"Standard_hard_pagebreak\">Form Beta<"));
 		assertTrue(content.contains(">10,50<") && content.contains(">20,00<"));
 		assertTrue(content.contains(">Sum 30,50<") && content.contains(">Total 30,50<") && content.contains(">Reset </"));
 		assertEquals(2, content.split(">Long Exported<").length - 1);

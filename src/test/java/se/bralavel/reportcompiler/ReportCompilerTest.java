@@ -71,7 +71,10 @@ class ReportCompilerTest {
 	void writesCompiledReportAsHtml() throws Exception {
 		OpenOfficeCompiledDocuments doc = Templates.compile(template(), new StdCompileAddress());
 		ByteArrayOutputStream html = new ByteArrayOutputStream();
-		new AjXmlReport(doc).generateOutput(new AjHtmlOutputer(html, "", "", false));
+		AjXmlReport report = new AjXmlReport(doc);
+		byte[] served = java.util.Arrays.copyOf(Templates.PNG, Templates.PNG.length + 1);
+		report.setResourceOwner(name -> name.equals("Pictures/a.png") ? new java.io.ByteArrayInputStream(served) : null);
+		report.generateOutput(new AjHtmlOutputer(html, "", "", false));
 		String s = html.toString(StandardCharsets.ISO_8859_1);
 
 		assertTrue(s.contains("<p class=\"bold\">Name: Alice</p>"), s);
@@ -80,7 +83,7 @@ class ReportCompilerTest {
 		assertTrue(s.contains("border-left: "));
 		assertTrue(s.contains(">Cell</p>"));
 		assertTrue(s.contains(java.time.LocalDate.now().toString()));
-		assertTrue(s.contains("src=\"data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(Templates.PNG) + "\""));
+		assertTrue(s.contains("src=\"data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(served) + "\""));
 	}
 
 	static String compiledContent(File template, CompilerAddressInterface... interfaces) throws Exception {
