@@ -88,9 +88,11 @@ public class WinOpenHost {
 
 	public static long[] getInstancesFE(long wpDataId, long indexNoInEnvironment, String listName) {
 		TreeSet set = (TreeSet) host(wpDataId).feInstances.get(listName);
-		long[] instances = new long[set == null ? 0 : set.size()];
+		if (set == null)
+			return new long[0];
+		long[] instances = new long[set.size()];
 		int i = 0;
-		for (Iterator it = set == null ? null : set.iterator(); it != null && it.hasNext();)
+		for (Iterator it = set.iterator(); it.hasNext();)
 			instances[i++] = ((Long) it.next()).longValue();
 		return instances;
 	}
