@@ -14,6 +14,7 @@ import se.bralavel.reportcompiler.NumericDivider;
 import se.bralavel.reportcompiler.OpenOfficeCompiledDocuments;
 import se.bralavel.reportcompiler.QCompileAddress;
 import se.bralavel.reportcompiler.ReportCompiler;
+import se.bralavel.reportcompiler.StdCompileAddress;
 
 // Class used from delphi to access the report compiler with a function call
 
@@ -82,7 +83,7 @@ public class ReportCompilerAPI {
 			reportCompiler.useSumFieldAddress(bSumFieldAddress);
 			reportCompiler.setXmlZipFile(new File(fileName));
 			try {
-				reportCompiler.setAddressInterface(new se.bralavel.reportcompiler.StdCompileAddress());
+				reportCompiler.setAddressInterface(new StdCompileAddress());
 				if (((iUsageInterface&iuDC)==iuDC)|((iUsageInterface&iuDCLong)==iuDCLong)) {		// '|'=(eller), see top of class for number interpretation
 					reportCompiler.setAddressInterface(new DcCompileAddress(new DCApi(),(int)iAjfDocFolderId,iAjfListFolderId,(int)iInstanceNr));			
 				}

@@ -159,7 +159,7 @@ public class FormatCompilerValues {
 	}
 	
 	public static String formatTime(GregorianCalendar gc, String strFormat) {
-		strFormat = changeTwoNumberFormatField(strFormat, "%H", gc.get(GregorianCalendar.HOUR));
+		strFormat = changeTwoNumberFormatField(strFormat, "%H", gc.get(GregorianCalendar.HOUR_OF_DAY));
 		strFormat = changeTwoNumberFormatField(strFormat, "%M", gc.get(GregorianCalendar.MINUTE));
 		strFormat = changeTwoNumberFormatField(strFormat, "%S", gc.get(GregorianCalendar.SECOND));
 		return strFormat;

@@ -88,6 +88,8 @@ class ReportOperator extends ReportExpression {
 				new ReportValue(
 					getEvaluator(), 
 					rv1.getDate().getTime() == rv2.getDate().getTime(), getStartPos()));
+		} else if(rv1.getObjectType() == ReportValue.TIME_VALUE || rv2.getObjectType() == ReportValue.TIME_VALUE) {
+			return(new ReportValue(getEvaluator(), rv1.getTime().getTime() == rv2.getTime().getTime(), getStartPos()));
 		} else if(rv1.getObjectType() == ReportValue.BOOLEAN_VALUE || rv2.getObjectType() == ReportValue.BOOLEAN_VALUE) {
 		    return(
 		        new ReportValue(
@@ -121,6 +123,8 @@ class ReportOperator extends ReportExpression {
 			new ReportValue(
 				getEvaluator(), 
 			rv1.getDate().getTime() < rv2.getDate().getTime(), getStartPos()));
+		} else if(rv1.getObjectType() == ReportValue.TIME_VALUE || rv2.getObjectType() == ReportValue.TIME_VALUE) {
+			return(new ReportValue(getEvaluator(), rv1.getTime().getTime() < rv2.getTime().getTime(), getStartPos()));
 		} else if(rv1.getObjectType() == ReportValue.UNDEFINED_VALUE || rv2.getObjectType() == ReportValue.UNDEFINED_VALUE) {
 			return (new ReportValue(getEvaluator(), true, getStartPos()));
         } else {
@@ -142,6 +146,8 @@ class ReportOperator extends ReportExpression {
             return(new ReportValue(getEvaluator(), rv1.getString().compareTo(rv2.getString()) <= 0, getStartPos()));
 		} else if(rv1.getObjectType() == ReportValue.DATE_VALUE || rv2.getObjectType() == ReportValue.DATE_VALUE) {
 			return(new ReportValue(getEvaluator(), rv1.getDate().getTime() <= rv2.getDate().getTime(), getStartPos()));
+		} else if(rv1.getObjectType() == ReportValue.TIME_VALUE || rv2.getObjectType() == ReportValue.TIME_VALUE) {
+			return(new ReportValue(getEvaluator(), rv1.getTime().getTime() <= rv2.getTime().getTime(), getStartPos()));
 		} else if(rv1.getObjectType() == ReportValue.UNDEFINED_VALUE || rv2.getObjectType() == ReportValue.UNDEFINED_VALUE) {
 			return (new ReportValue(getEvaluator(), true, getStartPos()));
         } else {
@@ -163,6 +169,8 @@ class ReportOperator extends ReportExpression {
             return(new ReportValue(getEvaluator(), rv1.getString().compareTo(rv2.getString()) > 0, getStartPos()));
 		} else if(rv1.getObjectType() == ReportValue.DATE_VALUE || rv2.getObjectType() == ReportValue.DATE_VALUE) {
 			return(new ReportValue(getEvaluator(), rv1.getDate().getTime() > rv2.getDate().getTime(), getStartPos()));
+		} else if(rv1.getObjectType() == ReportValue.TIME_VALUE || rv2.getObjectType() == ReportValue.TIME_VALUE) {
+			return(new ReportValue(getEvaluator(), rv1.getTime().getTime() > rv2.getTime().getTime(), getStartPos()));
 		} else if(rv1.getObjectType() == ReportValue.UNDEFINED_VALUE || rv2.getObjectType() == ReportValue.UNDEFINED_VALUE) {
 			return (new ReportValue(getEvaluator(), true, getStartPos()));
         } else {
@@ -184,6 +192,8 @@ class ReportOperator extends ReportExpression {
             return(new ReportValue(getEvaluator(), rv1.getString().compareTo(rv2.getString()) >= 0, getStartPos()));
 		} else if(rv1.getObjectType() == ReportValue.DATE_VALUE || rv2.getObjectType() == ReportValue.DATE_VALUE) {
 			return(new ReportValue(getEvaluator(), rv1.getDate().getTime() >= rv2.getDate().getTime(), getStartPos()));
+		} else if(rv1.getObjectType() == ReportValue.TIME_VALUE || rv2.getObjectType() == ReportValue.TIME_VALUE) {
+			return(new ReportValue(getEvaluator(), rv1.getTime().getTime() >= rv2.getTime().getTime(), getStartPos()));
 		} else if(rv1.getObjectType() == ReportValue.UNDEFINED_VALUE || rv2.getObjectType() == ReportValue.UNDEFINED_VALUE) {
 			return (new ReportValue(getEvaluator(), true, getStartPos()));
         } else {
@@ -215,6 +225,8 @@ class ReportOperator extends ReportExpression {
 				new ReportValue(
 				getEvaluator(),
 				rv1.getDate().getTime() != rv2.getDate().getTime(), getStartPos()));
+		} else if(rv1.getObjectType() == ReportValue.TIME_VALUE || rv2.getObjectType() == ReportValue.TIME_VALUE) {
+			return(new ReportValue(getEvaluator(), rv1.getTime().getTime() != rv2.getTime().getTime(), getStartPos()));
 		} else if(rv1.getObjectType() == ReportValue.BOOLEAN_VALUE || rv2.getObjectType() == ReportValue.BOOLEAN_VALUE) {
 			return(
 				new ReportValue(

@@ -23,6 +23,8 @@ class ExpressionEvaluatorTest {
 		assertTrue(eval("1 = 1 XOR 1 = 2"));
 		assertTrue(eval("'abc' = 'abc' AND 'abc' <> 'abd'"));
 		assertTrue(eval("'abc' < 'abd'"));
+		assertTrue(eval("time(10, 0, 0) > time(9, 59, 59)"));
+		assertFalse(eval("time(8, 0, 0) = time(9, 0, 0)"));
 	}
 
 	@Test

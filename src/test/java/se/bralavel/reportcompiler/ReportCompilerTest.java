@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.GregorianCalendar;
 import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
@@ -115,5 +116,10 @@ class ReportCompilerTest {
 		assertTrue(content.contains("fo:break-before=\"page\""));
 		assertFalse(content.contains("Quick"));
 		assertTrue(content.contains("Detail"));
+	}
+
+	@Test
+	void formatsTimeOnTheTwentyFourHourClock() {
+		assertEquals("22:05", FormatCompilerValues.formatTime(new GregorianCalendar(2026, 11, 10, 22, 5), "%H:%M"));
 	}
 }
