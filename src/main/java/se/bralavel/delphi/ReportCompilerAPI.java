@@ -152,6 +152,7 @@ public class ReportCompilerAPI {
 		                AjReport AjReport=new AjXmlReport(doc); 
 	    	            AjReport.generateOutput(new AjRtfOutputer(outFileName));
 	    	            doc=null;
+	    	            exitCode=0;
 	            	} catch (Exception e) {
 	            		e.printStackTrace();
 	            	}
@@ -160,6 +161,6 @@ public class ReportCompilerAPI {
 		 	} catch (Exception e) {
 		 		System.exit((int)exitCode);			
 		 	}
-		 	System.exit((int)0);
+		 	System.exit((int)exitCode);
 	    }	
 }

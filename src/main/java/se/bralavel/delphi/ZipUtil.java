@@ -57,12 +57,12 @@ public class ZipUtil {
             if (zipOut==null) {
                 return false;
             }
+            FileInputStream in = new  FileInputStream(sourceFile);
             ZipEntry ze= new ZipEntry(ZipedFileName);
             zipOut.putNextEntry(ze);
             byte[]  buffer=null;
             int     iBytesRead=0;
             buffer = new byte[1024];
-            FileInputStream in = new  FileInputStream(sourceFile);
             try {
                 iBytesRead = in.read(buffer);   	        // Need to handle the case where the file is less than 1024 bytes.
 
@@ -97,7 +97,7 @@ public class ZipUtil {
             zipOut.putNextEntry(ze);
             zipOut.write(mydata,0,length);    // Write data
             zipOut.closeEntry();
-            zipOut.finish();
+            zipOut.flush();
         } catch (Exception e) {
             return false;
         }

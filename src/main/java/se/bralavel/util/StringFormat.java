@@ -5,22 +5,23 @@ public class StringFormat {
     public static String insertParams(String inString, String params[]) {
 
 
-        int k = 1;
+        int k = params.length;
 
         if (inString == "") {
             return inString;
         }
 
-        for (int i = 0; i <= params.length - 1; ++i) {
+        for (int i = params.length - 1; i >= 0; --i) {
             String fromString = "%" + String.valueOf(k);
-            while (inString.indexOf(fromString) >= 0) {
-                int index = inString.indexOf(fromString);
+            int index = inString.indexOf(fromString);
+            while (index >= 0) {
                 StringBuffer buf = new StringBuffer(inString);
-                buf.delete(index, index + 2);
+                buf.delete(index, index + fromString.length());
                 buf.insert(index, params[i]);
                 inString = buf.toString();
+                index = inString.indexOf(fromString, index + params[i].length());
             }
-            ++k;
+            --k;
         }
         return inString;
     }

@@ -58,11 +58,16 @@ class ReportCompilerAPITest {
 	}
 
 	@Test
-	void reportsAMissingInputFileWithExitCodeZeroAndNoOutput() throws Exception {
+	void reportsAMissingOrBrokenInputFileWithExitCodeOne() throws Exception {
 		File rtf = new File(dir, "none.rtf");
 		Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 			System.getProperty("java.class.path"), ReportCompilerAPI.class.getName(), new File(dir, "missing.zip").getPath(), rtf.getPath()).start();
-		assertEquals(0, process.waitFor());
+		assertEquals(1, process.waitFor());
 		assertFalse(rtf.exists());
+
+		File broken = Templates.zip(new File(dir, "broken.zip"), "styles.xml", Templates.styles("", "", ""));
+		process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+			System.getProperty("java.class.path"), ReportCompilerAPI.class.getName(), broken.getPath(), rtf.getPath()).start();
+		assertEquals(1, process.waitFor());
 	}
 }

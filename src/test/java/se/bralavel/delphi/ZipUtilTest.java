@@ -24,12 +24,14 @@ class ZipUtilTest {
 		ZipUtil writer = new ZipUtil(zip, false);
 		assertTrue(writer.addFileToZip(source.getPath(), "dir/file.txt"));
 		assertTrue(writer.addByteArrayToZip("hello world".getBytes(), 5, "bytes.txt"));
+		assertTrue(writer.addByteArrayToZip("more".getBytes(), 4, "more.txt"));
 		assertFalse(writer.addFileToZip(new File(dir, "missing").getPath(), "missing.txt"));
 		assertTrue(writer.closeZip());
 
 		ZipUtil reader = new ZipUtil(zip, true);
 		assertEquals("dir/file.txt", reader.getNextFileInZip(true));
 		assertEquals("bytes.txt", reader.getNextFileInZip(false));
+		assertEquals("more.txt", reader.getNextFileInZip(false));
 		assertEquals("", reader.getNextFileInZip(false));
 		File target = new File(dir, "out.txt");
 		assertTrue(reader.extractFile("bytes.txt", target.getPath()));

@@ -38,7 +38,8 @@ public static  URL getUrl(String filePath) {
 public static String getFilePath(String baseClass, String filePath) throws Exception {
 	
 	Class theClass = Class.forName(baseClass);
-	String filePathEnd = theClass.getResource(filePath).getFile();
+	URL url = theClass.getResource(filePath);
+	String filePathEnd = (url == null) ? null : url.getFile();
 	
 	if (filePathEnd == null)
 		throw new UnknownResourceException(
@@ -49,7 +50,8 @@ public static String getFilePath(String baseClass, String filePath) throws Excep
 }
 
 public static String getFilePath(String filePath) {
-	String filePathEnd = savedClass.getResource(filePath).getFile();
+	URL url = savedClass.getResource(filePath);
+	String filePathEnd = (url == null) ? null : url.getFile();
 	
 	if (filePathEnd == null)
 		throw new UnknownResourceException(
