@@ -120,8 +120,8 @@ void generateElementList(ArrayList elementList, String s, int startCol) throws E
 				characterPos++;
 				break;
 			case '<':
-				if (characterPos < s.length() - 1) {
-					switch (s.charAt(characterPos + 1)) {	
+				if (characterPos < s.length()) {
+					switch (characterPos < s.length() - 1 ? s.charAt(characterPos + 1) : ' ') {	
 						case '>': 
 							elementList.add(new ReportOperator(this, 2, startCol + characterPos));		// not equal
 							characterPos += 2;
@@ -138,8 +138,8 @@ void generateElementList(ArrayList elementList, String s, int startCol) throws E
 				}
 				break;
 			case '>': 
-				if (characterPos < s.length() - 1) {
-					switch (s.charAt(characterPos + 1)) {	
+				if (characterPos < s.length()) {
+					switch (characterPos < s.length() - 1 ? s.charAt(characterPos + 1) : ' ') {	
 						case '=': 
 							elementList.add(new ReportOperator(this, 3, startCol + characterPos));		// greater or equal
 							characterPos += 2;

@@ -244,6 +244,10 @@ public class FeCompileAddress implements CompilerAddressInterface
     public String formatTimeFieldData( CompilerEnvironmentList env, Element fieldAddress, Element formatElement ) throws Exception
 	{
         Date date = getDateFieldData( env, fieldAddress );
+        if( date.getTime() == 0 )
+        {
+        	return "";
+        }
 		String timeFormat = formatElement.getAttribute("format");
         GregorianCalendar gcal = new GregorianCalendar();
         gcal.setTime(date);

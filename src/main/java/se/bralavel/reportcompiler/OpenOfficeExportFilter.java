@@ -27,7 +27,7 @@ public class OpenOfficeExportFilter implements
 		zf = new ZipOutputStream(new FileOutputStream(outFile));
 	}
 
-	public void export(OpenOfficeCompiledDocuments doc) {
+	public void export(OpenOfficeCompiledDocuments doc) throws Exception {
 		try {
 			try {
 				Transformer transformer = TransformerFactory.newInstance().newTransformer();
@@ -49,9 +49,10 @@ public class OpenOfficeExportFilter implements
 				zf.close();
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 	}	
-	private void MakeCopyOfPictures(URL fileUrl) {
+	private void MakeCopyOfPictures(URL fileUrl) throws Exception {
 		if (fileUrl == null) return;
 		try {
 			byte [] buffer= new byte [1024];
@@ -63,18 +64,18 @@ public class OpenOfficeExportFilter implements
 					//Copy the picture entry into the output file
 					zf.putNextEntry((ZipEntry)entry.clone());
 					InputStream okRead=inZip.getInputStream(entry);
-					int bCount, total=okRead.available();
-					while (total > 0) {
-						bCount=okRead.read(buffer);
+					int bCount;
+					while ((bCount=okRead.read(buffer)) != -1) {
 						zf.write(buffer, 0, bCount);
-						total -= bCount;
 					}
+					okRead.close();
 					zf.closeEntry();
 				}
 			}
+			inZip.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			
+			throw e;
 		}
 	}
 }

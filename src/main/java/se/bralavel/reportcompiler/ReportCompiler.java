@@ -284,6 +284,7 @@ public class ReportCompiler
       } 
       catch (Exception e) {    
         e.printStackTrace();
+        throw e;
       }
     }
     else {
@@ -1077,6 +1078,7 @@ public class ReportCompiler
 
     for (int counter = 0; counter < nodeList.getLength(); counter++)
     {
+      if(!(nodeList.item(counter) instanceof Element)) continue;
       Element childElement = (Element) nodeList.item(counter);
       if(childElement.getAttribute("style:name").equals(styleName))
       {

@@ -252,7 +252,7 @@ class ReportOperator extends ReportExpression {
 		} else if(rv1.getObjectType() == ReportValue.STRING_VALUE || rv2.getObjectType() == ReportValue.STRING_VALUE) {
 			return (new ReportValue(getEvaluator(), rv1.getString().concat(rv2.getString()), getStartPos()));
 		} else if(rv1.getObjectType() == ReportValue.UNDEFINED_VALUE || rv2.getObjectType() == ReportValue.UNDEFINED_VALUE) {
-			return (new ReportValue(getEvaluator(), true, getStartPos()));
+			return (new ReportValue(getEvaluator(), getStartPos(), true));
 		} else {
 			throw new Exception(StringFormat.getStringOneParam(Translator.getString("exception_operator_do_not_take_boolean"),  "+"));
 		} 

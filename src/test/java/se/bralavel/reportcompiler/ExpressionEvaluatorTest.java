@@ -35,5 +35,9 @@ class ExpressionEvaluatorTest {
 		assertEquals("Can not find an operator", assertThrows(Exception.class, () -> eval("1 2")).getMessage());
 		assertTrue(assertThrows(Exception.class, () -> eval("1 + 2")).getMessage().startsWith("The expression gives a number"));
 		assertTrue(assertThrows(Exception.class, () -> eval("1 = ?")).getMessage().startsWith("An operator or a value is required at"));
+		assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), () -> {
+			assertThrows(Exception.class, () -> eval("1 <"));
+			assertThrows(Exception.class, () -> eval("1 >"));
+		});
 	}
 }

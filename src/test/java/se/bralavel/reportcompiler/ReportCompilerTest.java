@@ -66,6 +66,10 @@ class ReportCompilerTest {
 			assertFalse(content.contains("<sec"));
 			assertArrayEquals(Templates.PNG, zip.getInputStream(zip.getEntry("Pictures/a.png")).readAllBytes());
 		}
+
+		compiler.setXmlZipFile(template());
+		assertTrue(new File(dir, "template.zip").delete());
+		assertThrows(Exception.class, () -> compiler.compile(new OpenOfficeExportFilter(out)));
 	}
 
 	@Test
@@ -104,7 +108,7 @@ class ReportCompilerTest {
 			+ "<sec start-with-pagebreak=\"on\">" + P + "G</text:p></sec>"
 			+ "<sec report-type=\"1\">" + P + "Quick</text:p></sec><sec report-type=\"2\">" + P + "Detail</text:p></sec>";
 		String content = compiledContent(Templates.zip(new File(dir, "t.zip"), "njab.xml", Templates.njab(ADDRESSES, ""),
-			"content.xml", Templates.content("", body), "styles.xml", Templates.styles()), new StdCompileAddress());
+			"content.xml", Templates.content("<!-- kept as written -->", body), "styles.xml", Templates.styles()), new StdCompileAddress());
 
 		assertFalse(content.contains(">A<"), content);
 		assertTrue(content.contains(">BAlice<"));
