@@ -32,8 +32,8 @@ public class AjCellData {
     }
 
     public AjCellData(AjCellData cellData) {
-        this.format = new AjCellFormat(cellData.format);
-        this.cellData = new ArrayList(cellData.cellData);
+        this.format = (cellData.format == null) ? null : new AjCellFormat(cellData.format);
+        this.cellData = (cellData.cellData == null) ? null : new ArrayList(cellData.cellData);
         this.coveredCells = cellData.coveredCells;
         this.isCovered = cellData.isCovered;
         this.cellPrintableWidthCm = cellData.cellPrintableWidthCm;

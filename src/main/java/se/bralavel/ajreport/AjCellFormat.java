@@ -32,10 +32,10 @@ public class AjCellFormat {
         this.bgColor = cellFormat.bgColor;
         this.useBgColor = cellFormat.useBgColor;
         this.verticalJustify = cellFormat.verticalJustify;
-        this.lines = cellFormat.lines;
-        this.lineWidthPt = cellFormat.lineWidthPt;
-        this.pad = cellFormat.pad;
-        this.padPt = cellFormat.padPt;
+        this.lines = (boolean[]) cellFormat.lines.clone();
+        this.lineWidthPt = (double[]) cellFormat.lineWidthPt.clone();
+        this.pad = (boolean[]) cellFormat.pad.clone();
+        this.padPt = (double[]) cellFormat.padPt.clone();
     }
 
     /**

@@ -111,6 +111,8 @@ public class AjFontTemplate extends AjBaseTemplate implements Cloneable {
      */
     public Object clone() {
         AjFontTemplate tempF = new AjFontTemplate(this.parentTemplate, this.getName());
+        tempF.genericFontFamily = genericFontFamily;
+        tempF.linkedTemplate = linkedTemplate;
         tempF.fontName = fontName;
         tempF.fontSize = fontSize;
         tempF.fontAttributesOn = fontAttributesOn;
@@ -655,7 +657,7 @@ public class AjFontTemplate extends AjBaseTemplate implements Cloneable {
         concatTemplate.fontAttributesOff &= 0xFFFF ^ tmpAttributesOn;
         concatTemplate.fontAttributesOff |= tmpAttributesOff;
 
-        if (specificTemplate.fontUnderlined != -1) {
+        if ((tmpAttributesOn & ATTRIBUTE_UNDERLINED) != 0) {
             concatTemplate.fontUnderlined = specificTemplate.fontUnderlined;
         }
         if (specificTemplate.useFontColor) {

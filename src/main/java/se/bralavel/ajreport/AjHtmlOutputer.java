@@ -6,6 +6,7 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +33,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
  String xbrlNamespaces;
  boolean highLightXBRL = false;
  
-  static int XbrlDeep = 0;
+  int XbrlDeep = 0;
  static String[] colors = {
      "Yellow", "Fuchsia" ,"Lime", "Purple", "Cyan"
     };
@@ -56,7 +57,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
   }
  }
 
- public AjHtmlOutputer(String pathFileName, String xbrlIXHeader, String xbrlNamespaces, boolean highLightXBRL)
+ public AjHtmlOutputer(String pathFileName, String xbrlIXHeader, String xbrlNamespaces, boolean highLightXBRL) throws FileNotFoundException
  {
   indent = 0;
   lineLength = 0;
@@ -72,6 +73,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
   catch(Exception ex)
   {
    ex.printStackTrace();
+   throw ex;
   }
  }
 
@@ -238,6 +240,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
   catch(Exception ex)
   {
    ex.printStackTrace();
+   throw new RuntimeException(ex);
   }
  }
 
@@ -953,13 +956,13 @@ public class AjHtmlOutputer implements AjOutputerInterface
 
     if(level != ajtocEntry.level)
     {
-     if(ajtocEntry.level < level)
+     for(int l = level; l > ajtocEntry.level; l--)
       writeLn("</ol>", true);
-     if(ajtocEntry.level > level)
+     for(int l = level + 1; l <= ajtocEntry.level; l++)
      {
       write("<ol style=\"");
       write("list-style-type: none; ");
-      writeLn("margin-left: " + Integer.toString((ajtocEntry.level - 1) * 10) + "px\">", true);
+      writeLn("margin-left: " + Integer.toString((l - 1) * 10) + "px\">", true);
      }
      level = ajtocEntry.level;
     }
@@ -967,7 +970,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
     write("<a href=\"#" + ajtocEntry.bookmark.getId() + "\" class=\"");    
     writeStyleName(((AjBaseTemplate) (ajtoc.getFormatStyle(ajtocEntry.level - 1).style)));
     write("\" style=\"text-decoration: none\">");
-    write(ajtocEntry.text);
+    writeText(ajtocEntry.text);
     write("</a>");
     writeLn("</li>");
    }
@@ -1019,13 +1022,13 @@ public class AjHtmlOutputer implements AjOutputerInterface
      if(cellFormat.getVerticalJustify() == 1)
       write("vertical-align: middle; ");
      if(cellFormat.getLineOn(0))
-      write("border-left: " + Double.toString(cellFormat.getLineWidthPt(0)) + " solid black; ");
+      write("border-left: " + Double.toString(cellFormat.getLineWidthPt(0)) + "pt solid black; ");
      if(cellFormat.getLineOn(1))
-      write("border-top: " + Double.toString(cellFormat.getLineWidthPt(1)) + " solid black; ");
+      write("border-top: " + Double.toString(cellFormat.getLineWidthPt(1)) + "pt solid black; ");
      if(cellFormat.getLineOn(2))
-      write("border-right: " + Double.toString(cellFormat.getLineWidthPt(2)) + " solid black; ");
+      write("border-right: " + Double.toString(cellFormat.getLineWidthPt(2)) + "pt solid black; ");
      if(cellFormat.getLineOn(3))
-      write("border-bottom: " + Double.toString(cellFormat.getLineWidthPt(3)) + " solid black; ");
+      write("border-bottom: " + Double.toString(cellFormat.getLineWidthPt(3)) + "pt solid black; ");
      double cellWidthCm = columnDefinition.getWidthCm();
      for(int i = 1; i < cellData.getCoveredCells(); i++)
      {

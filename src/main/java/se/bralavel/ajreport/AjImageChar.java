@@ -162,7 +162,7 @@ public class AjImageChar  implements Cloneable{
 				while (totalBytesRead < availableBytes)
 					totalBytesRead += inputStream.read(data, totalBytesRead, availableBytes - totalBytesRead);
 
-				inputStream = null;
+				inputStream.close();
 
 				image = new ImageIcon(data);
 			}
@@ -238,7 +238,7 @@ public class AjImageChar  implements Cloneable{
 	}
 	
 	private Font getFont(){
-		return fontTemplate.getFontName().equals("") ? null : new Font(unicodeFontName, Font.PLAIN, fontTemplate.getFontSize());
+		return fontTemplate.getFontName().equals("") ? null : new Font(fontTemplate.getFontName(), Font.PLAIN, fontTemplate.getFontSize());
 	}
 	
 	public int getAscent(Graphics2D g2){
@@ -274,6 +274,10 @@ public class AjImageChar  implements Cloneable{
 		clone.imageUrl = this.imageUrl;
 		clone.inZipFile = this.inZipFile;
 		clone.image = this.image;
+		clone.imagePath = this.imagePath;
+		clone.resourceOwner = this.resourceOwner;
+		clone.goalWidthCM = this.goalWidthCM;
+		clone.goalHeightCM = this.goalHeightCM;
 		clone.widthCm = this.widthCm;
 		clone.widthDpi = this.widthDpi;
 		return clone;

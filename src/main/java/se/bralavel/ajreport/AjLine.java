@@ -69,7 +69,7 @@ public class AjLine extends ArrayList
                 an.setMaxPage(maxPage);
 
                 // Se om vi måste byta rad eller fortsätta på nuvarande
-                if((firstPrinterLine() && (width + an.getWidthCm(g) < firstWidthCm)) ||
+                if(!anythingPrintedInLine() || (firstPrinterLine() && (width + an.getWidthCm(g) < firstWidthCm)) ||
                     (!firstPrinterLine() && (width + an.getWidthCm(g) < otherWidthCm)))
                 {
                     getCurrPrnLine().add(g, (AjPageNo)an.clone(), i);
@@ -117,7 +117,7 @@ public class AjLine extends ArrayList
                     if(at.splitInWord(at, before, after))
                     {
                         // Se om vi måste byta utskriftsrad eller fortsätta på nuvarande
-                        if((firstPrinterLine() && (width + before.getWidthCm(g) < firstWidthCm)) ||
+                        if(!anythingPrintedInLine() || (firstPrinterLine() && (width + before.getWidthCm(g) < firstWidthCm)) ||
                             ((!firstPrinterLine() && (width + before.getWidthCm(g) < otherWidthCm))))
                         {
                             getCurrPrnLine().add(g, before, i, prnLineOffset);
@@ -163,7 +163,7 @@ public class AjLine extends ArrayList
                             (!firstPrinterLine() && (width < otherWidthCm)))
                         {
                             AjTab tabulator = (AjTab)((AjTab)get(i)).clone();
-                            tabulator.setPrinterInfoCm((wRight - width));
+                            tabulator.setPrinterInfoCm(wRight);
                             getCurrPrnLine().add(g, tabulator, i);
                         }
                         else // Nä, radbryt och ignorera denna tabb
@@ -260,7 +260,9 @@ public class AjLine extends ArrayList
         {
             if(line.get(i) instanceof AjPageNo)
                 totalWidth += ((AjPageNo)line.get(i)).getWidthDpi(g);
-            else
+            else if(line.get(i) instanceof AjImageChar)
+                totalWidth += ((AjImageChar)line.get(i)).getWidthDpi();
+            else if(line.get(i) instanceof AjText)
                 totalWidth += ((AjText)line.get(i)).getWidthDpi();
         }
 

@@ -58,8 +58,8 @@ public class AjList implements AjPrintObjectInterface {
   private String getFormatedLevelNumbers() {
     //joins the displayed levels, e.g. "3.4"
     String retVal = "";
-    for (int i=0; i < displayLevels && (displayLevels - i - 1) > -1; i++) {
-      retVal = prevLevelNumbers[displayLevels - i - 1] + ((i > 0) ? BETWEEN_LEVEL : "") + retVal;
+    for (int i=0; i < displayLevels && (listLevel - i - 1) > -1; i++) {
+      retVal = prevLevelNumbers[listLevel - i - 1] + ((i > 0) ? BETWEEN_LEVEL : "") + retVal;
     }
 
     return numPrefix + retVal + numSuffix;
@@ -77,7 +77,7 @@ public class AjList implements AjPrintObjectInterface {
   }
 
   private String formatFieldType_a(int nbr) {
-    return padChar( (char) ('a' + ((nbr - 1) % 26)), ((nbr - 1) / 26) + 1);
+    return padChar( (char) ('a' + (nbr % 26)), (nbr / 26) + 1);
   }
 
   private String getLevelString(int nbr) {

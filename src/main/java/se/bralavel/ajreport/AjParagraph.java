@@ -283,11 +283,11 @@ public class AjParagraph implements AjPrintObjectInterface
 			if(i==0)
 			{
 				totalHeightDpi += ((AjLine)rowList.get(i)).getHeightExtDpi(g2, atCmVert+pt.getIndentLeftCm()+pt.getIndentSpecialCm(),
-																										atCmVert+pt.getIndentLeftCm(), paperWidthCmLessMarginLessIndents,
+																										atCmVert+pt.getIndentLeftCm(), paperWidthCmLessMarginLessLeftIndent,
 																										paperWidthCmLessMarginLessIndents, pt.getRowSpace(), justify, pageBreakAreaHeight);
 			} else {
 				totalHeightDpi += ((AjLine)rowList.get(i)).getHeightExtDpi(g2, atCmVert+pt.getIndentLeftCm(),
-																										atCmVert+pt.getIndentLeftCm(), paperWidthCmLessMarginLessLeftIndent,
+																										atCmVert+pt.getIndentLeftCm(), paperWidthCmLessMarginLessIndents,
 																										paperWidthCmLessMarginLessIndents, pt.getRowSpace(), justify, pageBreakAreaHeight);
 			}
 		}
@@ -433,7 +433,7 @@ public class AjParagraph implements AjPrintObjectInterface
 			double currentRunningHeight = 0.0;
 
 			int rowCount = 0;
-			while((currentRunningHeight+((AjLine)rowList.get(rowCount)).heightDpi)
+			while(rowCount < rowList.size() - 1 && (currentRunningHeight+((AjLine)rowList.get(rowCount)).heightDpi)
 							< sizeLeftVertPx)
 			{
 				currentRunningHeight += ((AjLine)rowList.get(rowCount)).heightDpi;
@@ -446,7 +446,7 @@ public class AjParagraph implements AjPrintObjectInterface
 				AjPrnLine prnLine = (AjPrnLine)((AjLine)rowList.get(rowCount)).printSplitLines
 																		.get(prnLineCount);
 
-				if(currentRunningHeight + prnLine.getHeightDpi(pt.getRowSpace())
+				if(prnLineCount < ((AjLine)rowList.get(rowCount)).printSplitLines.size() - 1 && currentRunningHeight + prnLine.getHeightDpi(pt.getRowSpace())
 									< sizeLeftVertPx)
 				{
 					currentRunningHeight += prnLine.getHeightDpi(pt.getRowSpace());

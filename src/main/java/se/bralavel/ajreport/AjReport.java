@@ -218,7 +218,10 @@ public class AjReport implements java.awt.print.Printable
 	
 	public void addBookmark(AjBookmark bookmark)
 	{
-		getCurrentInsertionList().add(bookmark);
+		if (parentReport == null) 
+			getCurrentInsertionList().add(bookmark);
+		else
+			parentReport.addBookmark(bookmark);
 	}	
 	
 	public void addTable(AjTable tbl)
@@ -246,7 +249,10 @@ public class AjReport implements java.awt.print.Printable
 
 	public void addXbrlInfo(String contextReference,boolean duration)
 	{
-		getCurrentInsertionList().add(new AjXbrl(contextReference,duration));
+		if (parentReport == null) 
+			getCurrentInsertionList().add(new AjXbrl(contextReference,duration));
+		else
+			parentReport.addXbrlInfo(contextReference,duration);
 	}
 	
 	public void addTableOfContent(AjTableOfContent toc)
@@ -264,7 +270,8 @@ public class AjReport implements java.awt.print.Printable
 				addPrintObjectToActivePage(list);			
 			else
 			{
-				list.setHardPageBreakBeforeObject(newPageBeforeNextObject);				
+				if (!list.getHardPageBreakBeforeObject())
+					list.setHardPageBreakBeforeObject(newPageBeforeNextObject);				
 				newPageBeforeNextObject = false;
 				getCurrentInsertionList().add(list);
 			}
@@ -287,6 +294,9 @@ public class AjReport implements java.awt.print.Printable
 	
 	public void addPageBreak()
 	{
+	    if (parentReport != null)
+	    	parentReport.addPageBreak();
+	    else
 	    if (outputer.splitReportBeforeOutput())
 	    	generateNewPage();
 	    else

@@ -6,6 +6,7 @@ import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +31,7 @@ public class AjRtfOutputer implements AjOutputerInterface
  ArrayList colorList;
  boolean sectionStarted;
 
- public AjRtfOutputer(String pathFileName)
+ public AjRtfOutputer(String pathFileName) throws FileNotFoundException
  {
   try
   {
@@ -39,6 +40,7 @@ public class AjRtfOutputer implements AjOutputerInterface
   catch(Exception ex)
   {
    ex.printStackTrace();
+   throw ex;
   }
  }
 
@@ -95,6 +97,7 @@ public class AjRtfOutputer implements AjOutputerInterface
   catch(Exception ex)
   {
    ex.printStackTrace();
+   throw new RuntimeException(ex);
   }
  }
 

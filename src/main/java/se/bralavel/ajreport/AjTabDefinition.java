@@ -20,6 +20,7 @@ public class AjTabDefinition{
 
 //------------------------------------
     public AjTabDefinition (int tabType, double positionCm) {
+        decChar = ',';
         this.tabType = tabType;
         this.positionCm = positionCm;        
     }

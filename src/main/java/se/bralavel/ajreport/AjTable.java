@@ -421,7 +421,7 @@ public class AjTable implements AjPrintObjectInterface {
 						// y1 in dpi
 						(int)Math.floor(runningTopDpi), 
 						// width in dpi
-						(int)Math.ceil(AjPaperSize.getDpiFromCm(cellData.getCellPrintableWidthCm() + cellSpacingCm + cellWidthForwardCm)),
+						(int)Math.ceil(AjPaperSize.getDpiFromCm(cellData.getCellPrintableWidthCm() + cellSpacingCm)),
 						// height in dpi
 						(int)Math.ceil( topSpaceDpi + cellHeightDpi + bottomSpaceDpi)
 						);
@@ -471,7 +471,7 @@ public class AjTable implements AjPrintObjectInterface {
 				if (cellFormat.getLineOn(1) && cellFormat.getLineWidthPt(1) > 0) {
 					g2d.setClip((int)Math.floor(AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2)),
 							(int)runningTopDpi, 
-							(int)Math.ceil(AjPaperSize.getDpiFromCm(cellData.getCellPrintableWidthCm() + cellSpacingCm + cellWidthForwardCm)),
+							(int)Math.ceil(AjPaperSize.getDpiFromCm(cellData.getCellPrintableWidthCm() + cellSpacingCm)),
 							10);
 					g2d.setStroke(new BasicStroke((float)(AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(1)) * 2)));
 
@@ -480,7 +480,7 @@ public class AjTable implements AjPrintObjectInterface {
 							(int)runningTopDpi,
 
 							(int)AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2 + 
-									cellData.getCellPrintableWidthCm() + cellSpacingCm + cellWidthForwardCm),
+									cellData.getCellPrintableWidthCm() + cellSpacingCm),
 									(int)runningTopDpi);
 				} 
 			}
@@ -512,7 +512,7 @@ public class AjTable implements AjPrintObjectInterface {
 			if( cellFormat.getLineOn(2) && cellFormat.getLineWidthPt(2) > 0) {
 				g2d.setClip(
 						// left
-						(int)AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2 + cellData.getCellPrintableWidthCm() + cellSpacingCm + cellWidthForwardCm),
+						(int)AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2 + cellData.getCellPrintableWidthCm() + cellSpacingCm),
 						// top
 						(int)runningTopDpi, 
 						// width
@@ -522,9 +522,9 @@ public class AjTable implements AjPrintObjectInterface {
 
 				g2d.setStroke(new BasicStroke((float)(AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(2)) * 2)));
 
-				g2d.drawLine((int)AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2 + cellData.getCellPrintableWidthCm() + cellSpacingCm  + cellWidthForwardCm),
+				g2d.drawLine((int)AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2 + cellData.getCellPrintableWidthCm() + cellSpacingCm),
 						(int)runningTopDpi,
-						(int)AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2 + cellData.getCellPrintableWidthCm() + cellSpacingCm  + cellWidthForwardCm),
+						(int)AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2 + cellData.getCellPrintableWidthCm() + cellSpacingCm),
 						(int)(runningTopDpi + topSpaceDpi + cellHeightDpi));
 
 			}
@@ -533,14 +533,14 @@ public class AjTable implements AjPrintObjectInterface {
 			if (cellFormat.getLineOn(3) && cellFormat.getLineWidthPt(3) > 0) {
 				g2d.setClip((int)Math.floor(AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2)),
 						(int)(runningTopDpi + topSpaceDpi + cellHeightDpi),
-						(int)Math.ceil(AjPaperSize.getDpiFromCm(cellData.getCellPrintableWidthCm() + cellSpacingCm  + cellWidthForwardCm))+1,
+						(int)Math.ceil(AjPaperSize.getDpiFromCm(cellData.getCellPrintableWidthCm() + cellSpacingCm))+1,
 						10);
 				g2d.setStroke(new BasicStroke((float)(AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(3)) * 2)));
 
 				g2d.drawLine((int)AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2),
 						(int)Math.ceil(runningTopDpi + topSpaceDpi + cellHeightDpi),
 
-						(int)AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2 + cellData.getCellPrintableWidthCm() + cellSpacingCm  + cellWidthForwardCm),
+						(int)AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2 + cellData.getCellPrintableWidthCm() + cellSpacingCm),
 						(int)Math.ceil(runningTopDpi + topSpaceDpi + cellHeightDpi));
 
 			} 
@@ -603,7 +603,7 @@ public class AjTable implements AjPrintObjectInterface {
 				currentTopDpi += cellData.get(ptr).printToReport(g2d, 
 						currentLeftDpi, 
 						currentTopDpi, 
-						cellData.getCellPrintableWidthCm() + cellWidthForwardCm, 
+						cellData.getCellPrintableWidthCm(), 
 						pageNumber,
 						pageCount);
 
@@ -716,7 +716,9 @@ public class AjTable implements AjPrintObjectInterface {
 		while (bodyRowData.size() > rowPtr) {
 			AjRowData rowData = (AjRowData) bodyRowData.get(rowPtr);
 			
-			if(rowData.getPagebreak()) {
+			if(rowData.getPagebreak() && rowPtr == 0)
+				this.hardPageBreakBeforeObject = true;
+			else if(rowData.getPagebreak()) {
 				// Found pagebreak!
 				AjTable table = CloneToRow(rowPtr -1);
 				table.fixWidths();

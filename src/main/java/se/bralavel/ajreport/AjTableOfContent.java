@@ -129,7 +129,7 @@ public class AjTableOfContent {
 									}
 								}
 								if (aline.length() > 0 && linkBookmark != null) {
-									addEntry(i + 1,aline,linkBookmark);
+									addEntry(getBuildStyle(i).level,aline,linkBookmark);
 									break_ = true;
 								}
 							}

@@ -20,6 +20,7 @@ public class AjXmlReport extends AjReport {
     }
     catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
   public void header(String styleName) {
@@ -28,6 +29,7 @@ public class AjXmlReport extends AjReport {
     }
     catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
   public void footer(boolean useFirstPageFooter) {
@@ -36,6 +38,7 @@ public class AjXmlReport extends AjReport {
     }
     catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
   public void footer(String styleName) {
@@ -44,6 +47,7 @@ public class AjXmlReport extends AjReport {
     }
     catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
   public void body() {
@@ -52,6 +56,7 @@ public class AjXmlReport extends AjReport {
     }
     catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 }

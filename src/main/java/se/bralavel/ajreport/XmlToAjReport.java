@@ -727,7 +727,7 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 									String fontSize = attr.getValue();
 									if (fontSize.endsWith("pt")) 
 										fontSize = fontSize.substring(0, fontSize.length()-2);
-									 ft.setFontSize(Integer.parseInt(fontSize));
+									 ft.setFontSize((int)Math.round(Double.parseDouble(fontSize)));
 								}
 								else
 									if (localName.equals("font-weight"))

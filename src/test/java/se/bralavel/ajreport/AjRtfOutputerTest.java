@@ -39,6 +39,14 @@ class AjRtfOutputerTest {
 	}
 
 	@Test
+	void keepsTheOuterSpansUnderlineInAnInnerSpan() throws Exception {
+		String s = rtf("<style:style style:name=\"U\" style:family=\"text\"><style:properties style:text-underline=\"double\"/></style:style>"
+			+ "<style:style style:name=\"B\" style:family=\"text\"><style:properties fo:font-weight=\"bold\"/></style:style>",
+			"<text:p text:style-name=\"Standard\"><text:span text:style-name=\"U\">a<text:span text:style-name=\"B\">b</text:span></text:span></text:p>", "");
+		assertTrue(s.contains("\\b\\uldb b}"), s);
+	}
+
+	@Test
 	void mergesCoveredCellsIntoTheSpanningCell() throws Exception {
 		String cell = "<table:table-cell table:style-name=\"C\"><text:p text:style-name=\"Standard\">";
 		String s = rtf("<style:style style:name=\"T\" style:family=\"table\"/><style:style style:name=\"A\" style:family=\"table-column\">"
@@ -50,6 +58,18 @@ class AjRtfOutputerTest {
 		assertTrue(s.contains("\\brdrw20\\cellx3402\r\n"));
 		assertEquals(2, s.split("\\\\cellx").length - 1);
 		assertTrue(s.contains("Wide}\\cell\r\n\\pard\\plain\\intbl\\ql\\f0\\fs22 {\\f0\\fs22 Narrow}\\cell\r\n\\row"));
+	}
+
+	@Test
+	void repeatsTheHeaderRowsWhenATableBreaksItsPage() throws Exception {
+		String row = "<table:table-row%s><table:table-cell table:style-name=\"C\"><text:p text:style-name=\"Standard\">%s</text:p></table:table-cell><table:covered-table-cell/></table:table-row>";
+		String s = rtf("<style:style style:name=\"T\" style:family=\"table\"/><style:style style:name=\"A\" style:family=\"table-column\">"
+			+ "<style:properties style:column-width=\"2cm\"/></style:style><style:style style:name=\"C\" style:family=\"table-cell\"/>",
+			"<table:table table:style-name=\"T\"><table:table-column table:style-name=\"A\" table:number-columns-repeated=\"2\"/><table:table-header-rows>"
+			+ String.format(row, "", "Head").replace("\"C\">", "\"C\" table:number-columns-spanned=\"2\">") + "</table:table-header-rows>"
+			+ String.format(row, "", "First") + String.format(row, " pb=\"on\"", "Second") + "</table:table>", "");
+		assertEquals(2, s.split("Head}").length - 1, s);
+		assertTrue(s.indexOf("First") < s.indexOf("\\pagebb") && s.indexOf("\\pagebb") < s.lastIndexOf("Head}") && s.lastIndexOf("Head}") < s.indexOf("Second"));
 	}
 
 	@Test
@@ -84,5 +104,28 @@ class AjRtfOutputerTest {
 		assertTrue(s.contains("\\titlepg\r\n{\\headerf\r\n"), s);
 		assertTrue(s.indexOf("{\\headerf") < s.indexOf("First page") && s.indexOf("First page") < s.indexOf("{\\header\r\n"));
 		assertTrue(s.indexOf("{\\header\r\n") < s.indexOf("Other pages") && s.indexOf("Other pages") < s.indexOf("Body"));
+	}
+
+	@Test
+	void writesASubReportsBookmarksAndPageBreaksIntoTheMainReport() throws Exception {
+		AjReport sub = new AjReport() {
+			public void body() {
+				addPageBreak();
+				addBookmark(new AjBookmark("sub", AjBookmark.START));
+				AjParagraph paragraph = new AjParagraph(this);
+				paragraph.addText("Sub");
+				addParagraph(paragraph);
+			}
+		};
+		String s = rtf(new AjReport() {
+			public void body() {
+				AjParagraph paragraph = new AjParagraph(this);
+				paragraph.addText("Main");
+				addParagraph(paragraph);
+				addSubReport(sub, false, false);
+			}
+		});
+		assertTrue(s.indexOf("Main") < s.indexOf("{\\*\\bkmkstart sub}"), s);
+		assertTrue(s.indexOf("{\\*\\bkmkstart sub}") < s.indexOf("\\pagebb") && s.indexOf("\\pagebb") < s.indexOf("Sub"));
 	}
 }

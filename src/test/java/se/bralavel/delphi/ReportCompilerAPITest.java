@@ -65,7 +65,8 @@ class ReportCompilerAPITest {
 		assertEquals(1, process.waitFor());
 		assertFalse(rtf.exists());
 
-		File broken = Templates.zip(new File(dir, "broken.zip"), "styles.xml", Templates.styles("", "", ""));
+		File broken = Templates.zip(new File(dir, "broken.zip"), "content.xml", Templates.content("", "<table:table><table:table-row>"
+			+ "<table:table-cell table:style-name=\"Missing\">" + P + "Cell</text:p></table:table-cell></table:table-row></table:table>"), "styles.xml", Templates.styles());
 		process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 			System.getProperty("java.class.path"), ReportCompilerAPI.class.getName(), broken.getPath(), rtf.getPath()).start();
 		assertEquals(1, process.waitFor());

@@ -85,7 +85,7 @@ class ReportCompilerTest {
 		assertTrue(s.contains("<p class=\"bold\">Name: Alice</p>"), s);
 		assertTrue(s.contains(".bold\r\n"));
 		assertTrue(s.contains("font-weight: bold;"));
-		assertTrue(s.contains("border-left: "));
+		assertTrue(s.matches("(?s).*border-left: [0-9.]+pt solid black.*"), s);
 		assertTrue(s.contains(">Cell</p>"));
 		assertTrue(s.contains(java.time.LocalDate.now().toString()));
 		assertTrue(s.contains("src=\"data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(served) + "\""));
