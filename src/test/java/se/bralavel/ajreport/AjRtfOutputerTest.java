@@ -62,12 +62,13 @@ class AjRtfOutputerTest {
 
 	@Test
 	void repeatsTheHeaderRowsWhenATableBreaksItsPage() throws Exception {
-		String row = "<table:table-row%s><table:table-cell table:style-name=\"C\"><text:p text:style-name=\"Standard\">%s</text:p></table:table-cell><table:covered-table-cell/></table:table-row>";
+		String cell = "<table:table-cell table:style-name=\"C\"%s><text:p text:style-name=\"Standard\">%s</text:p></table:table-cell>";
 		String s = rtf("<style:style style:name=\"T\" style:family=\"table\"/><style:style style:name=\"A\" style:family=\"table-column\">"
 			+ "<style:properties style:column-width=\"2cm\"/></style:style><style:style style:name=\"C\" style:family=\"table-cell\"/>",
-			"<table:table table:style-name=\"T\"><table:table-column table:style-name=\"A\" table:number-columns-repeated=\"2\"/><table:table-header-rows>"
-			+ String.format(row, "", "Head").replace("\"C\">", "\"C\" table:number-columns-spanned=\"2\">") + "</table:table-header-rows>"
-			+ String.format(row, "", "First") + String.format(row, " pb=\"on\"", "Second") + "</table:table>", "");
+			"<table:table table:style-name=\"T\"><table:table-column table:style-name=\"A\" table:number-columns-repeated=\"2\"/><table:table-header-rows><table:table-row>"
+			+ String.format(cell, " table:number-columns-spanned=\"2\"", "Head") + "<table:covered-table-cell/></table:table-row></table:table-header-rows>"
+			+ "<table:table-row>" + String.format(cell, "", "First") + String.format(cell, "", "1") + "</table:table-row>"
+			+ "<table:table-row pb=\"on\">" + String.format(cell, "", "Second") + String.format(cell, "", "2") + "</table:table-row></table:table>", "");
 		assertEquals(2, s.split("Head}").length - 1, s);
 		assertTrue(s.indexOf("First") < s.indexOf("\\pagebb") && s.indexOf("\\pagebb") < s.lastIndexOf("Head}") && s.lastIndexOf("Head}") < s.indexOf("Second"));
 	}
