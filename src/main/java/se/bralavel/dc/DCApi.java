@@ -293,7 +293,7 @@ public class DCApi {
 	 * The 'getVersion' API is not supported.
 	 */
 	public void getVersion() {
-		throw new java.lang.UnsupportedOperationException(
+		throw new UnsupportedOperationException(
 				"The 'getVersion' API is not supported");
 	}
 

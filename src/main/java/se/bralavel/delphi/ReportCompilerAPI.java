@@ -97,12 +97,11 @@ public class ReportCompilerAPI {
 				if (((iUsageInterface&iuCA)==iuCA)) {
 					reportCompiler.setAddressInterface(new CaCompilerAddress(wpDataId));			
 				}
-				OpenOfficeCompiledDocuments  doc=null;
-				doc=reportCompiler.compileWithNoExport();		// Run the compiler, no export
+				OpenOfficeCompiledDocuments  doc=reportCompiler.compileWithNoExport();		// Run the compiler, no export
 			
-				AjReport AjReport=new AjXmlReport(doc);
+				AjReport ajReport=new AjXmlReport(doc);
 				if (targetType==etRTF) {		// RTF
-					AjReport.generateOutput(new AjRtfOutputer(sOutputFileName));
+					ajReport.generateOutput(new AjRtfOutputer(sOutputFileName));
 				} else if (targetType==etHTML) {	// HTML
 					String namespace="";
 					String header="";
@@ -110,7 +109,7 @@ public class ReportCompilerAPI {
 						namespace=reportCompiler.GetNameSpaceString();							
 					    header=reportCompiler.GetIXHeaderString();							
 					}
-				    AjReport.generateOutput(new AjHtmlOutputer(sOutputFileName,header,namespace,bNegative));
+				    ajReport.generateOutput(new AjHtmlOutputer(sOutputFileName,header,namespace,bNegative));
 
 				}	
 				doc=null;
@@ -149,8 +148,8 @@ public class ReportCompilerAPI {
 	            if (sourceFile.exists()) {
 	            	try {
 		            	doc=new OpenOfficeCompiledDocuments(sourceFile.toURL());
-		                AjReport AjReport=new AjXmlReport(doc); 
-	    	            AjReport.generateOutput(new AjRtfOutputer(outFileName));
+		                AjReport ajReport=new AjXmlReport(doc); 
+	    	            ajReport.generateOutput(new AjRtfOutputer(outFileName));
 	    	            doc=null;
 	    	            exitCode=0;
 	            	} catch (Exception e) {
@@ -159,8 +158,8 @@ public class ReportCompilerAPI {
 	            }		 	
 
 		 	} catch (Exception e) {
-		 		System.exit((int)exitCode);			
+		 		System.exit(exitCode);			
 		 	}
-		 	System.exit((int)exitCode);
+		 	System.exit(exitCode);
 	    }	
 }

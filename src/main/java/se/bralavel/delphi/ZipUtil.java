@@ -21,13 +21,10 @@ public class ZipUtil {
      * Open the zip file sZipFile for reading, or a ZipOutputStream to it for writing
      */
     public ZipUtil(String sZipFile,boolean openForRead) throws FileNotFoundException, IOException {
-        FileOutputStream fos = null;
-        
         if (openForRead) {
             zipFileRead = new ZipFile(sZipFile);        	
         } else {
-            fos = new FileOutputStream(sZipFile);            
-            zipOut = new ZipOutputStream(fos);        	
+            zipOut = new ZipOutputStream(new FileOutputStream(sZipFile));        	
         }
     }
         
@@ -60,9 +57,8 @@ public class ZipUtil {
             FileInputStream in = new  FileInputStream(sourceFile);
             ZipEntry ze= new ZipEntry(ZipedFileName);
             zipOut.putNextEntry(ze);
-            byte[]  buffer=null;
-            int     iBytesRead=0;
-            buffer = new byte[1024];
+            byte[]  buffer=new byte[1024];
+            int     iBytesRead;
             try {
                 iBytesRead = in.read(buffer);   	        // Need to handle the case where the file is less than 1024 bytes.
 

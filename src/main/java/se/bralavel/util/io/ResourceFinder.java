@@ -3,7 +3,7 @@ package se.bralavel.util.io;
 import java.io.InputStream;
 import java.net.URL;
 
-public class ResourceFinder extends UnknownResourceException {
+public class ResourceFinder {
 
 public static Class savedClass;
 
