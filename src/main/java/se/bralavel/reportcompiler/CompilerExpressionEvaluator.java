@@ -78,7 +78,7 @@ int findMatching(char ch1, char ch2, String s, int pos) {
 			if (s.charAt(pos) == ch2) {
 				level--;
 			}
-			if (level == 00) {
+			if (level == 0) {
 				return pos;
 			}
 		}
@@ -98,40 +98,40 @@ void generateElementList(ArrayList elementList, String s, int startCol) throws E
 	while (characterPos < s.length()) {
 		switch (s.charAt(characterPos)) {
 			case '+':
-				elementList.add(new ReportOperator(this, 10, startCol + characterPos));		// add
+				elementList.add(new ReportOperator(this, ReportOperator.ADD_OP, startCol + characterPos));		// add
 				characterPos++;
 				break;
 			case '-':
 				if ((elementList.size() == 0) || (elementList.get(elementList.size() - 1) instanceof ReportOperator)) {
 					// its either the beginning of the list or after a binaryoperator, must therefore be an unary operator
-					elementList.add(new ReportOperator(this, 14, startCol + characterPos));
+					elementList.add(new ReportOperator(this, ReportOperator.CHG_SIGN_OP, startCol + characterPos));
 				} else {
 					// its not the beginning and not after a binary operator, that must make its a binary operator 
-					elementList.add(new ReportOperator(this, 11, startCol + characterPos));
+					elementList.add(new ReportOperator(this, ReportOperator.SUB_OP, startCol + characterPos));
 				}
 				characterPos++;
 				break;
 			case '*':
-				elementList.add(new ReportOperator(this, 12, startCol + characterPos));		// multiply
+				elementList.add(new ReportOperator(this, ReportOperator.MULT_OP, startCol + characterPos));		// multiply
 				characterPos++;
 				break;
 			case '/':
-				elementList.add(new ReportOperator(this, 13, startCol + characterPos));		// divide
+				elementList.add(new ReportOperator(this, ReportOperator.DIV_OP, startCol + characterPos));		// divide
 				characterPos++;
 				break;
 			case '<':
 				if (characterPos < s.length()) {
 					switch (characterPos < s.length() - 1 ? s.charAt(characterPos + 1) : ' ') {	
 						case '>': 
-							elementList.add(new ReportOperator(this, 2, startCol + characterPos));		// not equal
+							elementList.add(new ReportOperator(this, ReportOperator.NOT_EQUAL_OP, startCol + characterPos));		// not equal
 							characterPos += 2;
 							break;
 						case '=': 
-							elementList.add(new ReportOperator(this, 1, startCol + characterPos));		// less or equal
+							elementList.add(new ReportOperator(this, ReportOperator.LESS_OR_EQUAL_OP, startCol + characterPos));		// less or equal
 							characterPos += 2;
 							break;
 						default: 
-							elementList.add(new ReportOperator(this, 0, startCol + characterPos));		// less than
+							elementList.add(new ReportOperator(this, ReportOperator.LESS_OP, startCol + characterPos));		// less than
 							characterPos++;
 							break;
 					}
@@ -141,18 +141,18 @@ void generateElementList(ArrayList elementList, String s, int startCol) throws E
 				if (characterPos < s.length()) {
 					switch (characterPos < s.length() - 1 ? s.charAt(characterPos + 1) : ' ') {	
 						case '=': 
-							elementList.add(new ReportOperator(this, 3, startCol + characterPos));		// greater or equal
+							elementList.add(new ReportOperator(this, ReportOperator.GREATER_OR_EQUAL_OP, startCol + characterPos));		// greater or equal
 							characterPos += 2;
 							break;
 						default: 
-							elementList.add(new ReportOperator(this, 4, startCol + characterPos));		// greater than
+							elementList.add(new ReportOperator(this, ReportOperator.GREATER_OP, startCol + characterPos));		// greater than
 							characterPos++;
 							break;
 					}
 				}
 				break;
 			case '=': 
-				elementList.add(new ReportOperator(this, 5, startCol + characterPos));		// equal
+				elementList.add(new ReportOperator(this, ReportOperator.EQUAL_OP, startCol + characterPos));		// equal
 				characterPos++;
 				break;
 			case '\'':
@@ -193,22 +193,22 @@ void generateElementList(ArrayList elementList, String s, int startCol) throws E
 				break;
 			default:
 				if (checkString("AND ", s, characterPos)) {
-					elementList.add(new ReportOperator(this, 7, startCol + characterPos));
+					elementList.add(new ReportOperator(this, ReportOperator.AND_OP, startCol + characterPos));
 					characterPos += 4;		// 3 for and and 1 for space
 					break;
 				}
 				if (checkString("OR ", s, characterPos)) {
-					elementList.add(new ReportOperator(this, 8, startCol + characterPos));
+					elementList.add(new ReportOperator(this, ReportOperator.OR_OP, startCol + characterPos));
 					characterPos += 3;		// 2 for or and 1 for space
 					break;
 				}
 				if (checkString("NOT ", s, characterPos)) {
-					elementList.add(new ReportOperator(this, 6, startCol + characterPos));
+					elementList.add(new ReportOperator(this, ReportOperator.NOT_OP, startCol + characterPos));
 					characterPos += 4;		// 3 for not and 1 for space
 					break;
 				}
 				if (checkString("XOR ", s, characterPos)) {
-					elementList.add(new ReportOperator(this, 9, startCol + characterPos));
+					elementList.add(new ReportOperator(this, ReportOperator.XOR_OP, startCol + characterPos));
 					characterPos += 4;		// 3 for xor and 1 for space
 					break;
 				}
@@ -397,11 +397,11 @@ public boolean parseExpression(
 			try {
 				// evaluate expression; result types: 0 undefined, 1 number, 3 boolean
 				ReportValue result = reportExpression.evaluate();
-				if (result.getObjectType() == 3) {
+				if (result.getObjectType() == ReportValue.BOOLEAN_VALUE) {
 					return ((Boolean)result.getValue()).booleanValue();
 				} else {
-					if (result.getObjectType() != 0) {
-						throw new Exception(StringFormat.getStringOneParam(Translator.getString("exception_illegal_result_type"), result.getObjectType() == 1 ? "number" : "string"));
+					if (result.getObjectType() != ReportValue.UNDEFINED_VALUE) {
+						throw new Exception(StringFormat.getStringOneParam(Translator.getString("exception_illegal_result_type"), result.getObjectType() == ReportValue.NUMBER_VALUE ? "number" : "string"));
 					}
 					return false;
 				}

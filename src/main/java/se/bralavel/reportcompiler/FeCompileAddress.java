@@ -131,15 +131,15 @@ public class FeCompileAddress implements CompilerAddressInterface
 		int type = NativeCallbacks.getFieldTypeFE( wpDataId, defRoot, form, instance, page, field );
 		switch( type )
 		{
-			case 4:
+			case NativeCallbacks.feDateType:
 				return CompilerFieldType.typeDate();
-			case 2:
+			case NativeCallbacks.feStringType:
 				return CompilerFieldType.typeString();
-			case 3:
+			case NativeCallbacks.feBoolType:
 				return CompilerFieldType.typeBoolean();
-			case 1:
+			case NativeCallbacks.feNumberType:
 				return CompilerFieldType.typeNumber();
-			case 0:
+			case NativeCallbacks.feUndefinedType:
 				return CompilerFieldType.typeUndefined();
 			default:
 				throw new Exception(StringFormat.getStringOneParam(Translator.getString("exception_unknown_fe_type"),String.valueOf(type)));

@@ -15,21 +15,21 @@ class ReportAddress extends ReportValue {
 	    CompilerAddressInterface addrInterface = getCompiler().getInterfaceThatHandlesAddress(address);
 	    CompilerFieldType faType = addrInterface.getFieldType(getEnvList(), address);
 	    switch (faType.get()) {
-			case 0:
+			case CompilerFieldType.UNDEFINED:
 				setValue(null);
-				setObjectType( 0 );		
+				setObjectType( UNDEFINED_VALUE );		
 				break;
-			case 2:
+			case CompilerFieldType.NUMBER:
 				setValue(new Double(addrInterface.getNumberFieldData(getEnvList(), address)));
-				setObjectType( 1 );		
+				setObjectType( NUMBER_VALUE );		
 				break;
-			case 3:
+			case CompilerFieldType.STRING:
 				setValue(addrInterface.getStringFieldData(getEnvList(),address));
-				setObjectType( 2 );		
+				setObjectType( STRING_VALUE );		
 				break;
-			case 4:
+			case CompilerFieldType.BOOLEAN:
 				setValue(new Boolean(addrInterface.getBooleanFieldData(getEnvList(), address)));
-				setObjectType( 3 );		
+				setObjectType( BOOLEAN_VALUE );		
 				break;
 			default:
 				throw new Exception(Translator.getString("exception_illegal_datatype"));

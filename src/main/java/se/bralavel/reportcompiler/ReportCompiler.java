@@ -26,6 +26,7 @@ import org.w3c.dom.Text;
 import org.xml.sax.InputSource;
 
 import se.bralavel.delphi.NativeCallbacks;
+import se.bralavel.delphi.ReportCompilerAPI;
 import se.bralavel.util.StringFormat;
 
 // Compiles an OpenOffice report template (content and styles) together with the njab description
@@ -72,7 +73,7 @@ public class ReportCompiler
   private SumReferences sumReferences;
 
   private boolean addXBRL = false;
-  private int targetOutput = 1; 
+  private int targetOutput = ReportCompilerAPI.etRTF; 
   private long wpDataId;
 
   public    static final int NJAB = 0;
@@ -527,22 +528,22 @@ public class ReportCompiler
 
     // Select the default format based on the type required
     switch(type.get()) {
-      case 2:   // number
+      case CompilerFieldType.NUMBER:   // number
         anchor = getChild(defaultFieldFormat.getDocumentElement(), DEFAULT_FORMAT_NUMBER_TAG);
         break;      
-      case 3:   // string
+      case CompilerFieldType.STRING:   // string
         anchor = getChild(defaultFieldFormat.getDocumentElement(), DEFAULT_FORMAT_STRING_TAG);
         break;      
-      case 4:   // boolean
+      case CompilerFieldType.BOOLEAN:   // boolean
         anchor = getChild(defaultFieldFormat.getDocumentElement(), DEFAULT_FORMAT_BOOLEAN_TAG);
         break;      
-      case 5:   // date
+      case CompilerFieldType.DATE:   // date
         anchor = getChild(defaultFieldFormat.getDocumentElement(), DEFAULT_FORMAT_DATE_TAG);
         break;   
-      case 6:   // time
+      case CompilerFieldType.TIME:   // time
         anchor = getChild(defaultFieldFormat.getDocumentElement(), DEFAULT_FORMAT_TIME_TAG);
         break;      
-      case 7:   // base field
+      case CompilerFieldType.BASEFIELD:   // base field
         return null;
     }
 
@@ -960,32 +961,32 @@ public class ReportCompiler
       CompilerFieldType fieldType = addressInterfaceForThisField.getFieldType(environmentList, addressElement);
 
       switch(fieldType.get()) {
-        case 2 : {   // number
+        case CompilerFieldType.NUMBER : {   // number
           formatAttribute = getFormatAttributes(currentElement.getAttribute(FIELD_FORMAT_REF_ATTRIBUTE), fieldType);
           stringValue = addressInterfaceForThisField.formatNumberFieldData(environmentList, addressElement, formatAttribute, numericDivider);
           break;
         }
-        case 3 : {   // string
+        case CompilerFieldType.STRING : {   // string
           formatAttribute = getFormatAttributes(currentElement.getAttribute(FIELD_FORMAT_REF_ATTRIBUTE), fieldType);
           stringValue = addressInterfaceForThisField.formatStringFieldData(environmentList, addressElement, formatAttribute);
           break;
         }
-        case 4 : {   // boolean
+        case CompilerFieldType.BOOLEAN : {   // boolean
           formatAttribute = getFormatAttributes(currentElement.getAttribute(FIELD_FORMAT_REF_ATTRIBUTE), fieldType);
           stringValue = addressInterfaceForThisField.formatBooleanFieldData(environmentList, addressElement, formatAttribute);
           break;
         }
-        case 5 : {   // date
+        case CompilerFieldType.DATE : {   // date
           formatAttribute = getFormatAttributes(currentElement.getAttribute(FIELD_FORMAT_REF_ATTRIBUTE), fieldType);
           stringValue = addressInterfaceForThisField.formatDateFieldData(environmentList, addressElement, formatAttribute);
           break;
         }
-        case 6 : {   // time
+        case CompilerFieldType.TIME : {   // time
           formatAttribute = getFormatAttributes(currentElement.getAttribute(FIELD_FORMAT_REF_ATTRIBUTE), fieldType);
           stringValue = addressInterfaceForThisField.formatTimeFieldData(environmentList, addressElement, formatAttribute);
           break;
         }
-        case 7 : {   // base field
+        case CompilerFieldType.BASEFIELD : {   // base field
           formatAttribute = getFormatAttributes(currentElement.getAttribute(FIELD_FORMAT_REF_ATTRIBUTE), fieldType);
           CompilerBaseFieldInterface baseInterface = addressInterfaceForThisField.getBaseFieldData(environmentList, addressElement);
           // If no format attribute is found, find the default format attributes using the defaultXmlTagName.
@@ -995,7 +996,7 @@ public class ReportCompiler
           stringValue = baseInterface.formatFieldData(formatAttribute);
           break;
         }
-        case 0 :{    // no value
+        case CompilerFieldType.UNDEFINED :{    // no value
           break;
         }
       }
@@ -1356,7 +1357,7 @@ public class ReportCompiler
                 boolean isStartWithPagebreak = element.getAttribute("start-with-pagebreak").equals("on");
                 // Retrieve the type of report.
                 String repTyp = element.getAttribute(SECTION_REPORT_TYPE);
-                int reportType = 3;
+                int reportType = reportTypeBoth;
                 if (!(repTyp == null || repTyp.equals("")))
                   reportType = Integer.parseInt(repTyp);
 
@@ -1581,7 +1582,7 @@ public class ReportCompiler
                   }
                 }
                 else if(element.getNodeName().equals(PAGENO_FIELD_TAG)) {
-                  if (targetOutput != 2) {
+                  if (targetOutput != ReportCompilerAPI.etHTML) {
                     String useFormat;
   
                     // An pageNo field is found.

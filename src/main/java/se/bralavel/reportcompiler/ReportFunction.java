@@ -14,11 +14,11 @@ class ReportFunction extends ReportValue {
 	static Functions functions[] = new Functions[3];
 
 	static {
-		setFunction(0, "empty", new int[] { 1 }, 4);
+		setFunction(0, "empty", new int[] { CompilerFieldType.ADDRESS_REF }, CompilerFieldType.BOOLEAN);
 		setFunction(1, "date", new int[] {
-			2, 2, 2 }, 5);
+			CompilerFieldType.NUMBER, CompilerFieldType.NUMBER, CompilerFieldType.NUMBER }, CompilerFieldType.DATE);
 		setFunction(2, "time", new int[] {
-			2, 2, 2 }, 5);
+			CompilerFieldType.NUMBER, CompilerFieldType.NUMBER, CompilerFieldType.NUMBER }, CompilerFieldType.DATE);
 	}
 
 	public ReportFunction(
@@ -66,7 +66,7 @@ class ReportFunction extends ReportValue {
 		getEvaluator().generateElementList(param, function.getParam(no), getStartPos());
 
 		// Kolla om det enbart är en adressreferens
-		if (param.size() == 1 && functions[functionNo].getParam(no) == 1 && param.get(0) instanceof ReportAddress) {
+		if (param.size() == 1 && functions[functionNo].getParam(no) == CompilerFieldType.ADDRESS_REF && param.get(0) instanceof ReportAddress) {
 			ReportAddress address = (ReportAddress) param.get(0);
 			return new ReportValue(
 				address.getEvaluator(),
@@ -114,28 +114,28 @@ class ReportFunction extends ReportValue {
 			getCompiler().getInterfaceThatHandlesAddress(element);
 		if(compilerAddressInterface != null) {
 			CompilerFieldType returnCode =
-				compilerAddressInterface.getFieldType(getEnvList(), (Element)param.getValue());
+				compilerAddressInterface.getFieldType(getEnvList(), element);
 			boolean empty;
 			// Field type codes as reported by the address interface
 			switch(returnCode.get()) {
-				case 0:
+				case CompilerFieldType.UNDEFINED:
 					empty = true;
 					break;
-				case 6: 
-				case 7:
+				case CompilerFieldType.TIME: 
+				case CompilerFieldType.BASEFIELD:
 					empty = false;
 					break;
-				case 3 :
-					empty = compilerAddressInterface.getStringFieldData(getEnvList(), (Element)param.getValue()).equals("");
+				case CompilerFieldType.STRING :
+					empty = compilerAddressInterface.getStringFieldData(getEnvList(), element).equals("");
 					break;
-				case 2 :
-					empty = Math.abs(compilerAddressInterface.getNumberFieldData(getEnvList(), (Element)param.getValue())) < EPSILON;
+				case CompilerFieldType.NUMBER :
+					empty = Math.abs(compilerAddressInterface.getNumberFieldData(getEnvList(), element)) < EPSILON;
 					break;
-				case 4 :
-					empty = !compilerAddressInterface.getBooleanFieldData(getEnvList(), (Element)param.getValue());
+				case CompilerFieldType.BOOLEAN :
+					empty = !compilerAddressInterface.getBooleanFieldData(getEnvList(), element);
 					break;
-				case 5 :
-					Date date = compilerAddressInterface.getDateFieldData(getEnvList(), (Element)param.getValue());
+				case CompilerFieldType.DATE :
+					Date date = compilerAddressInterface.getDateFieldData(getEnvList(), element);
 					empty = date.getTime() == 0L;
 					break;
 				default:
