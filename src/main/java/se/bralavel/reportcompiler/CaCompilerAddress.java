@@ -75,7 +75,7 @@ public class CaCompilerAddress implements CompilerAddressInterface {
 			case	NativeCallbacks.CaStringType: return CompilerFieldType.typeString();
 			case	NativeCallbacks.CaDateTimeType: return CompilerFieldType.typeDate();
 			default:
-				throw new Exception(StringFormat.getStringOneParam(se.bralavel.reportcompiler.Translator.getString("exception_unknown_ca_type"),String.valueOf(valueType)));
+				throw new Exception(StringFormat.getStringOneParam(Translator.getString("exception_unknown_ca_type"),String.valueOf(valueType)));
 		}
 	}
 
@@ -94,7 +94,7 @@ public class CaCompilerAddress implements CompilerAddressInterface {
 		if (valueType==NativeCallbacks.CaFloatType) {
 			return NativeCallbacks.valueAsFloatCA(this.wpDataId, address);
 		} else if (valueType==NativeCallbacks.CaIntegerType) {		// Convert integer to float
-			return (double)NativeCallbacks.valueAsIntegerCA(this.wpDataId, address);
+			return NativeCallbacks.valueAsIntegerCA(this.wpDataId, address);
 		}
 		return 0.0;		// Wrong type in get ??
 	}
@@ -142,7 +142,7 @@ public class CaCompilerAddress implements CompilerAddressInterface {
 
 	// Time not supported here
 	public Date getTimeFieldData(CompilerEnvironmentList environmentList,Element addressElement) throws Exception {
-		throw new Exception(se.bralavel.reportcompiler.Translator.getString("exception_time_not_supported_by_ca"));			
+		throw new Exception(Translator.getString("exception_time_not_supported_by_ca"));			
 	}
 
 	// Base field

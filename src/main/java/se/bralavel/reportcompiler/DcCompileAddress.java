@@ -29,7 +29,7 @@ public class DcCompileAddress implements CompilerAddressInterface
 	int defInstance;
 	int dcLoopInstance = -1;
 	int dcLoopEndless = -1;
-	Path dcLongEportMultPath = null;
+	Path dcLongExportMultPath = null;
 	ArrayList dcLongLoopInstances;
 
 	public DcCompileAddress( DCApi api, int defRoot, String defForm, int defInstance )
@@ -104,18 +104,18 @@ public class DcCompileAddress implements CompilerAddressInterface
 
     public double getNumberFieldData( CompilerEnvironmentList env, Element fieldAddress ) throws Exception
     {
-    	return _getNumberFieldData( env, fieldAddress).d;
+    	return _getNumberFieldData( env, fieldAddress).value;
     }
 
     private class DoubleBoolean
     {
-    	public double d;
-    	public boolean b;
+    	public double value;
+    	public boolean nothingValue;
 
-    	public DoubleBoolean( double d, boolean b )
+    	public DoubleBoolean( double value, boolean nothingValue )
     	{
-    		this.d = d;
-    		this.b = b;
+    		this.value = value;
+    		this.nothingValue = nothingValue;
     	}
     }
 
@@ -209,12 +209,12 @@ public class DcCompileAddress implements CompilerAddressInterface
     public String formatNumberFieldData( CompilerEnvironmentList env, Element fieldAddress, Element formatElement, NumericDivider div ) throws Exception
 	{
     	DoubleBoolean db = _getNumberFieldData( env, fieldAddress );
-    	if( db.b )
+    	if( db.nothingValue )
     	{
     		return "";
     	}
-    	db.d = div.UseDivider( formatElement, db.d );
-		return FormatCompilerValues.formatDouble(db.d, formatElement);
+    	db.value = div.UseDivider( formatElement, db.value );
+		return FormatCompilerValues.formatDouble(db.value, formatElement);
 	}
 
     public String formatDateFieldData( CompilerEnvironmentList env, Element fieldAddress, Element formatElement )
@@ -251,7 +251,7 @@ public class DcCompileAddress implements CompilerAddressInterface
 		{
 			values[i] = new ValueInt(((Integer)dcLongLoopInstances.get(i)).intValue());
 		}
-		dcApi.setData( dcLongEportMultPath, values );
+		dcApi.setData( dcLongExportMultPath, values );
 	}
 
 	private void setLoopInstances( CompilerEnvironmentList env, Element fieldAddress )
@@ -309,8 +309,8 @@ public class DcCompileAddress implements CompilerAddressInterface
 					}		
 				}
 			}
-			if( dcLongEportMultPath == null )
-				dcLongEportMultPath = new Path("B"+getForm(fieldAddress),"QExportMult",defRoot,defInstance);
+			if( dcLongExportMultPath == null )
+				dcLongExportMultPath = new Path("B"+getForm(fieldAddress),"QExportMult",defRoot,defInstance);
 			setDcLongLoopInstances();
 		}
 	}
@@ -428,7 +428,7 @@ public class DcCompileAddress implements CompilerAddressInterface
 				value = dcApi.getData( pathQExportXXX );
 				if( value.isNothing()||value.isUndefined())
 					return null;
-				int instances = (int)value.getInt();
+				int instances = value.getInt();
 				return new CompilerInstanceList( CompilerInstanceList.INSTANCE_LOOP, defRoot, form, defInstance, 1, instances );
 			}
 			case 4:
@@ -436,7 +436,7 @@ public class DcCompileAddress implements CompilerAddressInterface
 				value = dcApi.getData( pathQExportXXX );
 				if( value.isNothing()||value.isUndefined())
 					return null;
-				boolean insert = (value.getInt() == 1?true:false );
+				boolean insert = (value.getInt() == 1);
 				if( insert )
 				{
 					return new CompilerInstanceList( CompilerInstanceList.INSTANCE_LOOP, defRoot, form, defInstance, 1, 1 );

@@ -62,50 +62,50 @@ public class FormatCompilerValues {
 		} else return format;
 	}
 	
-	public static void initDecimalFormatSymbols(DecimalFormatSymbols decFormatSymbols, Element al) {
+	public static void initDecimalFormatSymbols(DecimalFormatSymbols decFormatSymbols, Element formatElement) {
 		//Get decimal separator
-		String strTemp = al.getAttribute("dec-separator");
+		String strTemp = formatElement.getAttribute("dec-separator");
 		if (strTemp.length() == 0)
 			strTemp = ",";
 		decFormatSymbols.setDecimalSeparator(strTemp.charAt(0));
-		//Get thousend separator
-		strTemp = al.getAttribute("show-thousands");
+		//Get thousand separator
+		strTemp = formatElement.getAttribute("show-thousands");
 		if (strTemp.equals(" ") || strTemp.equals("")) 
 			strTemp = String.valueOf(NO_BREAKING_SPACE);
 		decFormatSymbols.setGroupingSeparator(strTemp.charAt(0));		
 	}
 	
-	public static String formatDouble(double d, Element al) {
-		return formatDouble(d, al, false);
+	public static String formatDouble(double d, Element formatElement) {
+		return formatDouble(d, formatElement, false);
 	}
 	
-	public static String formatDouble(double d, Element al, boolean useChangeSignValue) {
+	public static String formatDouble(double d, Element formatElement, boolean useChangeSignValue) {
 		// Check "show zero"
-		if (al.getAttribute("show-zero").equals("off") && Math.abs(d) < 0.0001) 
+		if (formatElement.getAttribute("show-zero").equals("off") && Math.abs(d) < 0.0001) 
 			return "";
 		else {
-			String thousendSeparator = al.getAttribute("show-thousands");
-			if (thousendSeparator.equals(" "))
-				thousendSeparator = String.valueOf(NO_BREAKING_SPACE);
-			String decimalSeparator = al.getAttribute("dec-separator");
+			String thousandSeparator = formatElement.getAttribute("show-thousands");
+			if (thousandSeparator.equals(" "))
+				thousandSeparator = String.valueOf(NO_BREAKING_SPACE);
+			String decimalSeparator = formatElement.getAttribute("dec-separator");
 			if (decimalSeparator.length() == 0)
 				decimalSeparator = ",";
-			int minDec = Integer.parseInt(al.getAttribute("min-dec"));
-			int maxDec = Integer.parseInt(al.getAttribute("max-dec"));
+			int minDec = Integer.parseInt(formatElement.getAttribute("min-dec"));
+			int maxDec = Integer.parseInt(formatElement.getAttribute("max-dec"));
 			boolean changeSign = false;
-			if (!useChangeSignValue && al.getAttribute("change-sign") != null) {
-				changeSign = al.getAttribute("change-sign").equals("on");
+			if (!useChangeSignValue && formatElement.getAttribute("change-sign") != null) {
+				changeSign = formatElement.getAttribute("change-sign").equals("on");
 			}
 			boolean maxDecIfAny = false;
-			if (al.getAttribute("max-dec-if-any") != null) {
-				maxDecIfAny = al.getAttribute("max-dec-if-any").equals("on");
+			if (formatElement.getAttribute("max-dec-if-any") != null) {
+				maxDecIfAny = formatElement.getAttribute("max-dec-if-any").equals("on");
 			}		
 			
-			return formatDouble(d, thousendSeparator, decimalSeparator, minDec,maxDec, changeSign, maxDecIfAny);
+			return formatDouble(d, thousandSeparator, decimalSeparator, minDec,maxDec, changeSign, maxDecIfAny);
 		}
 	}
 	
-	public static String formatDouble(double d, String strThousendSeparator, String strDecimalSeparator, int minDec, int maxDec, 
+	public static String formatDouble(double d, String strThousandSeparator, String strDecimalSeparator, int minDec, int maxDec, 
 		boolean changeSign, boolean maxDecIfAny) {
 		if (changeSign && d != 0)
 			d = -d;
@@ -121,7 +121,7 @@ public class FormatCompilerValues {
 				sMaxDec += "#";
 		}
 			
-		if (strThousendSeparator.equals(""))
+		if (strThousandSeparator.equals(""))
 			fmt = "###0";
 		else
 			fmt = "#,##0";
@@ -129,8 +129,8 @@ public class FormatCompilerValues {
 		if (maxDec > 0) fmt += minDec > 0 ? sMaxDec : "."+sMaxDec;
 		DecimalFormat df = new DecimalFormat(fmt);
 		DecimalFormatSymbols dfs = df.getDecimalFormatSymbols();
-		if (strThousendSeparator.length() == 1) {
-			dfs.setGroupingSeparator(strThousendSeparator.charAt(0));
+		if (strThousandSeparator.length() == 1) {
+			dfs.setGroupingSeparator(strThousandSeparator.charAt(0));
 		}
 		if (strDecimalSeparator.length() == 1) {
 			dfs.setDecimalSeparator(strDecimalSeparator.charAt(0));

@@ -19,12 +19,12 @@ import javax.xml.transform.stream.StreamResult;
 public class OpenOfficeExportFilter implements
 		CompilerExportFilterInterface {
 	File outFile;
-	ZipOutputStream zf;
+	ZipOutputStream zipOut;
 	
 	public OpenOfficeExportFilter(File outFile) throws FileNotFoundException {
 		super();
 		this.outFile = outFile;		
-		zf = new ZipOutputStream(new FileOutputStream(outFile));
+		zipOut = new ZipOutputStream(new FileOutputStream(outFile));
 	}
 
 	public void export(OpenOfficeCompiledDocuments doc) throws Exception {
@@ -36,17 +36,17 @@ public class OpenOfficeExportFilter implements
 				ZipEntry zipEntry;
 				//assume all is correct
 				zipEntry = new ZipEntry("styles.xml");
-				zf.putNextEntry(zipEntry);
-				transformer.transform(new DOMSource(doc.getStyles()), new StreamResult(zf));
-				zf.closeEntry();
+				zipOut.putNextEntry(zipEntry);
+				transformer.transform(new DOMSource(doc.getStyles()), new StreamResult(zipOut));
+				zipOut.closeEntry();
 				zipEntry = new ZipEntry("content.xml");
-				zf.putNextEntry(zipEntry);
-				transformer.transform(new DOMSource(doc.getContent()), new StreamResult(zf));
-				zf.closeEntry();
+				zipOut.putNextEntry(zipEntry);
+				transformer.transform(new DOMSource(doc.getContent()), new StreamResult(zipOut));
+				zipOut.closeEntry();
 				MakeCopyOfPictures(doc.getFileUrl());
 			} finally {
-				zf.flush();
-				zf.close();
+				zipOut.flush();
+				zipOut.close();
 			}
 		} catch (Exception e) {
 			throw e;
@@ -62,14 +62,14 @@ public class OpenOfficeExportFilter implements
 				ZipEntry entry =(ZipEntry)entries.nextElement();
 				if (entry.getName().startsWith("Pictures/")) {
 					//Copy the picture entry into the output file
-					zf.putNextEntry((ZipEntry)entry.clone());
-					InputStream okRead=inZip.getInputStream(entry);
+					zipOut.putNextEntry((ZipEntry)entry.clone());
+					InputStream pictureStream=inZip.getInputStream(entry);
 					int bCount;
-					while ((bCount=okRead.read(buffer)) != -1) {
-						zf.write(buffer, 0, bCount);
+					while ((bCount=pictureStream.read(buffer)) != -1) {
+						zipOut.write(buffer, 0, bCount);
 					}
-					okRead.close();
-					zf.closeEntry();
+					pictureStream.close();
+					zipOut.closeEntry();
 				}
 			}
 			inZip.close();

@@ -95,7 +95,7 @@ public class QCompileAddress implements CompilerAddressInterface {
 		throw new Exception(Translator.getString("exception_time_not_supported_by_Q"));
 	}	
 	
-	private boolean addScopeItem(CompilerEnvironmentList environmentList, int i) {
+	private boolean isScopeItem(CompilerEnvironmentList environmentList, int i) {
 		if (environmentList.get(i) instanceof CompilerInstanceList && 
 			((CompilerInstanceList)environmentList.get(i)).NumberOfLoopInstances() > 1) 
 		{
@@ -110,7 +110,7 @@ public class QCompileAddress implements CompilerAddressInterface {
 		String[] names = new String[getScopeCount(environmentList)];
 		
 		for (int i = 0; i < environmentList.size(); i++) {
-			if (addScopeItem(environmentList,  i)) {
+			if (isScopeItem(environmentList,  i)) {
 				names[p++]= ((CompilerInstanceList)environmentList.get(i)).getCurrentName();
 			}
 		}
@@ -122,7 +122,7 @@ public class QCompileAddress implements CompilerAddressInterface {
 		long[] instances  = new long[getScopeCount(environmentList)];
 		
 		for (int i = 0; i < environmentList.size(); i++) {
-			if (addScopeItem(environmentList, i)) {
+			if (isScopeItem(environmentList, i)) {
 				instances[p++]= ((CompilerInstanceList)environmentList.get(i)).getCurrentInstance();
 			}
 		}
@@ -133,7 +133,7 @@ public class QCompileAddress implements CompilerAddressInterface {
 		int count = 0;
 		
 		for (int i = 0; i < environmentList.size(); i++) {
-			if (addScopeItem(environmentList,  i))
+			if (isScopeItem(environmentList,  i))
 				count++;
 		}
 		return count;

@@ -46,7 +46,7 @@ public class ReportCompiler
   String foNamespacePrefix = "fo";
   String foNamespaceURI = "http://www.w3.org/1999/XSL/Format";
 
-  private   InputData njab_addressAndFotmatInfo;
+  private   InputData njab_addressAndFormatInfo;
   private   InputData openOffice_Content;
   private   InputData openOffice_Styles;
   private   ZipFile zf;
@@ -183,7 +183,7 @@ public class ReportCompiler
   public ReportCompiler()
   {
     addressInterfaceList = new ArrayList();
-    njab_addressAndFotmatInfo = null;
+    njab_addressAndFormatInfo = null;
     openOffice_Content = null;
     openOffice_Styles = null;
     zipFileNamePath = null;
@@ -232,11 +232,9 @@ public class ReportCompiler
       DBF.setNamespaceAware(true);
 
       DocumentBuilder DB;
-      Document document;
 
       DB = DBF.newDocumentBuilder();
-      document = DB.parse(new InputSource(new StringReader(stdFieldFormat)));
-      defaultFieldFormat = document;
+      defaultFieldFormat = DB.parse(new InputSource(new StringReader(stdFieldFormat)));
 
       //
       // Extract the decimal separators from the defaultFieldFormat and init
@@ -385,7 +383,7 @@ public class ReportCompiler
   private void setOpenOfficeData(int part, InputData newInputData)
   {
     switch(part) {
-      case NJAB:    njab_addressAndFotmatInfo = newInputData; break;
+      case NJAB:    njab_addressAndFormatInfo = newInputData; break;
       case CONTENT: openOffice_Content = newInputData; break;
       case STYLES:  openOffice_Styles = newInputData; break;
     }
@@ -654,7 +652,7 @@ public class ReportCompiler
 
   private OpenOfficeCompiledDocuments compileToStdFormat() throws Exception
   {
-    Document njabDocument = parseXmlPart(njab_addressAndFotmatInfo);
+    Document njabDocument = parseXmlPart(njab_addressAndFormatInfo);
     Document contentDocument = parseXmlPart(openOffice_Content);
     Document stylesDocument = parseXmlPart(openOffice_Styles);
 
@@ -670,10 +668,10 @@ public class ReportCompiler
       OpenOfficeCompiledDocuments ooCompiledDoc = new OpenOfficeCompiledDocuments(zipFileNamePath);
       
       // Compile content document
-      ooCompiledDoc.setContent(traversDomTree(contentDocument.getDocumentElement()));
+      ooCompiledDoc.setContent(traverseDomTree(contentDocument.getDocumentElement()));
       
       // Compile styles document
-      ooCompiledDoc.setStyles(traversDomTree(stylesDocument.getDocumentElement()));
+      ooCompiledDoc.setStyles(traverseDomTree(stylesDocument.getDocumentElement()));
 
       return ooCompiledDoc;
     }
@@ -1064,11 +1062,11 @@ public class ReportCompiler
     return NativeCallbacks.getXBRLInfo(wpDataId, result);
   }
 
-  private void removeDataElementsAfter(Element newParrent, int afterIndex)
+  private void removeDataElementsAfter(Element newParent, int afterIndex)
   {
-    while(newParrent.getChildNodes().getLength() > afterIndex)
+    while(newParent.getChildNodes().getLength() > afterIndex)
     {
-      newParrent.removeChild(newParrent.getChildNodes().item(afterIndex));
+      newParent.removeChild(newParent.getChildNodes().item(afterIndex));
     }
   }
 
@@ -1097,15 +1095,13 @@ public class ReportCompiler
   //
   // The paragraph styles get the "fo:break-inside" property set to "avoid". The table styles get the
   // "style:may-break-between-rows" attribute set to "false".
-  private void setParagraphOrTablePageBreakAttribute(Element aner, boolean withNext)
+  private void setParagraphOrTablePageBreakAttribute(Element paragraphOrTableElement, boolean withNext)
   {
-    if(aner != null) {
+    if(paragraphOrTableElement != null) {
       boolean textParagraph;
   
-      Element paragraphOrTableElement = aner;
-
       NodeList nl = paragraphOrTableElement.getOwnerDocument().getDocumentElement().getElementsByTagName(officeNamespacePrefix + ":automatic-styles");
-      Element adder = (nl.getLength() == 1 ? (Element)nl.item(0) : null);
+      Element automaticStyles = (nl.getLength() == 1 ? (Element)nl.item(0) : null);
 
       textParagraph = false;
 
@@ -1152,9 +1148,9 @@ public class ReportCompiler
       if(textParagraph) {
         // Find if the style is inserted before. If there are no style in the automatic
         // style, insert one for this set of fields.
-        if(FindStyleElementWithName(adder, newStyleName) == null) {
+        if(FindStyleElementWithName(automaticStyles, newStyleName) == null) {
           // Add style to automatic styles.
-          Element newStyle = adder.getOwnerDocument().createElementNS(styleNamespaceURI, styleNamespacePrefix + ":style");
+          Element newStyle = automaticStyles.getOwnerDocument().createElementNS(styleNamespaceURI, styleNamespacePrefix + ":style");
           newStyle.setAttributeNS(styleNamespaceURI, styleNamespacePrefix + ":name", newStyleName);
           newStyle.setAttributeNS(styleNamespaceURI, styleNamespacePrefix + ":family", "paragraph"); 
           newStyle.setAttributeNS(styleNamespaceURI, styleNamespacePrefix + ":parent-style-name", baseName);
@@ -1167,19 +1163,19 @@ public class ReportCompiler
           childElement.setAttributeNS(foNamespaceURI, foNamespacePrefix + ":" + "break-inside", "avoid"); 
 
           newStyle.appendChild(childElement);
-          adder.appendChild(newStyle);
+          automaticStyles.appendChild(newStyle);
         }
         // Alter the paragraph to use the new style (with keep suffix)
         paragraphOrTableElement.setAttribute(textNamespacePrefix + ":style-name", newStyleName);
       } else {
         // Insert new and alter style on tables.
-        if(FindStyleElementWithName(adder, newStyleName) == null) {
+        if(FindStyleElementWithName(automaticStyles, newStyleName) == null) {
           // Find the original style to get properties from.
-          Element base = FindStyleElementWithName(adder, baseName);
+          Element base = FindStyleElementWithName(automaticStyles, baseName);
           Element newStyle = (Element)base.cloneNode(true);
 
           // Add cloned properties to automatic styles.
-          adder.appendChild(newStyle);
+          automaticStyles.appendChild(newStyle);
           
           // Change style-name to reflect kept style.
           newStyle.setAttribute("style:name", newStyleName);
@@ -1210,21 +1206,19 @@ public class ReportCompiler
   // Gives the paragraph or table at startIndex below element a style that starts with a page break.
   private void setParagraphOrTableStartWithPageBreak(Element element, int startIndex)
   {
-    Element anchor = (element.getChildNodes().getLength() > startIndex ? (Element) element.getChildNodes().item(startIndex) : null);
+    Element elementWithNewStartIndex = (element.getChildNodes().getLength() > startIndex ? (Element) element.getChildNodes().item(startIndex) : null);
 
-    if(anchor != null) {
+    if(elementWithNewStartIndex != null) {
       boolean textParagraph;
   
-      Element elementWithNewStartIndex = anchor;
-
       NodeList nl = elementWithNewStartIndex.getOwnerDocument().getDocumentElement().getElementsByTagName(officeNamespacePrefix + ":automatic-styles");
       
-      Element adder;
+      Element automaticStyles;
       if(nl.getLength() == 1) {
-        adder = (Element) nl.item(0);
+        automaticStyles = (Element) nl.item(0);
       }
       else {
-        adder = null;
+        automaticStyles = null;
       }
 
       textParagraph = false;
@@ -1260,9 +1254,9 @@ public class ReportCompiler
       if(textParagraph) {
         // Find if the style is inserted before. If there are no style in the automatic
         // style, insert one for this set of fields.
-        if(FindStyleElementWithName(adder, newStyleName) == null) {
+        if(FindStyleElementWithName(automaticStyles, newStyleName) == null) {
           // Add style to automatic styles.
-          Element newStyle = adder.getOwnerDocument().createElementNS(styleNamespaceURI, styleNamespacePrefix + ":style");
+          Element newStyle = automaticStyles.getOwnerDocument().createElementNS(styleNamespaceURI, styleNamespacePrefix + ":style");
           newStyle.setAttributeNS(styleNamespaceURI, styleNamespacePrefix + ":name", newStyleName);
           newStyle.setAttributeNS(styleNamespaceURI, styleNamespacePrefix + ":family", "paragraph"); 
           newStyle.setAttributeNS(styleNamespaceURI, styleNamespacePrefix + ":parent-style-name", baseName);
@@ -1272,19 +1266,19 @@ public class ReportCompiler
           childElement.setAttributeNS(foNamespaceURI, foNamespacePrefix + ":" + "break-before", "page"); 
 
           newStyle.appendChild(childElement);
-          adder.appendChild(newStyle);
+          automaticStyles.appendChild(newStyle);
         }
         // Alter the paragraph to use the new style (with hard pagebreak suffix)
         elementWithNewStartIndex.setAttribute(textNamespacePrefix + ":style-name", newStyleName);
       } else {
         // Insert new and alter style on tables.
-        if(FindStyleElementWithName(adder, newStyleName) == null) {
+        if(FindStyleElementWithName(automaticStyles, newStyleName) == null) {
           // Find the original style to get properties from.
-          Element base = FindStyleElementWithName(adder, baseName);
+          Element base = FindStyleElementWithName(automaticStyles, baseName);
           Element newStyle = (Element) base.cloneNode(true);
 
           // Add cloned properties to automatic styles.
-          adder.appendChild(newStyle);
+          automaticStyles.appendChild(newStyle);
           
           // Change style-name to reflect the page break style.
           newStyle.setAttribute("style:name", newStyleName);
@@ -1309,11 +1303,11 @@ public class ReportCompiler
   }
 
 
-  // Compiles the children of "currentElement" into "newParrent", expanding sections, loops and fields.
+  // Compiles the children of "currentElement" into "newParent", expanding sections, loops and fields.
   // Returns the ContentData as it is defined in the interface.
-  private ContentData traversChilds(CompilerEnvironmentList environmentList,
+  private ContentData traverseChildren(CompilerEnvironmentList environmentList,
       Element currentElement,
-      Element newParrent,
+      Element newParent,
       boolean isRemoveEmptyLine,
       boolean isNoPageBreak,
       Element [] newestParagraphOrTable) throws Exception
@@ -1330,14 +1324,14 @@ public class ReportCompiler
         node = loopNodeList.item(counter);
 
         if(node instanceof Text) { // Text.
-            newParrent.appendChild(newParrent.getOwnerDocument().importNode(node, true));
+            newParent.appendChild(newParent.getOwnerDocument().importNode(node, true));
             data.foundText(((Text) node).getData());
         }
         else {
           if(node instanceof Element) { // Element or other
             Element element = (Element) node;
 
-            if(!element.getNodeName().equals("office:automatic-styles")) { // Skip automatic styles, they are copied by traversDomTree.
+            if(!element.getNodeName().equals("office:automatic-styles")) { // Skip automatic styles, they are copied by traverseDomTree.
               // A new environmentList section.
               if(element.getNodeName().equals(SECTION_TAG)) {
                 // Get the list page index attribute.
@@ -1388,7 +1382,7 @@ public class ReportCompiler
 
                     if(listInterface != null) {
                       // Point out for the current element.
-                      int beforelen = newParrent.getChildNodes().getLength();
+                      int beforelen = newParent.getChildNodes().getLength();
                       int currentIndex = 0;
                       environmentList.add(listInterface);
                       
@@ -1402,7 +1396,7 @@ public class ReportCompiler
                         
                         if(call) {
                           // Remember the current size of the current xml tree
-                          int treeSize = newParrent.getChildNodes().getLength();
+                          int treeSize = newParent.getChildNodes().getLength();
 
                           // This section is executed once per data list item, so the sum references are pushed
                           sumReferences.push();
@@ -1411,7 +1405,7 @@ public class ReportCompiler
                           Element originalElement = newestParagraphOrTable[0];
                           
                           // Execute next loop.
-                          ContentData data2 = traversChilds(environmentList, element, newParrent, isRemoveEmptyLine2, isNoPageBreak2, newestParagraphOrTable);
+                          ContentData data2 = traverseChildren(environmentList, element, newParent, isRemoveEmptyLine2, isNoPageBreak2, newestParagraphOrTable);
                           
                           if((data2.getValueInAnyField()) || (!isAnythingInFields)) {
                             // Something is found. There is something in the field and it will be
@@ -1422,7 +1416,7 @@ public class ReportCompiler
                               newestParagraphOrTable[0] = null;
                             }
                             if (doPageBreakBetwLoop && currentIndex != 0) {
-                              setParagraphOrTableStartWithPageBreak(newParrent, treeSize);
+                              setParagraphOrTableStartWithPageBreak(newParent, treeSize);
                             }
                             
                             data.concat(data2);
@@ -1431,7 +1425,7 @@ public class ReportCompiler
                           else {  // No data is found in the fields and isAnythingInFields is set. Do not include in data or anything.
                             // Nothing is found and isAnythingInFields is on. I.e. this is not included in the output and
                             // should removed from the xml tree.
-                            removeDataElementsAfter(newParrent, treeSize);
+                            removeDataElementsAfter(newParent, treeSize);
                             // Forget all sum fields within this loop element
                             sumReferences.pop(true);
                             // Forget potential current paragraph-or-table element introduced for pagebreak by this section
@@ -1444,7 +1438,7 @@ public class ReportCompiler
                       environmentList.removeLastItem();
                       
                       if (isStartWithPagebreak) {
-                        setParagraphOrTableStartWithPageBreak(newParrent, beforelen);
+                        setParagraphOrTableStartWithPageBreak(newParent, beforelen);
                       }
                     }
                   }
@@ -1459,7 +1453,7 @@ public class ReportCompiler
                     // Execute next section.
                     if(call) {
                       // Remember the current size of the current xml tree
-                      int treeSize = newParrent.getChildNodes().getLength();
+                      int treeSize = newParent.getChildNodes().getLength();
                       // At the beginning of this, we push one step to keep track of the sums and sumResets
                       sumReferences.push();
                       
@@ -1467,7 +1461,7 @@ public class ReportCompiler
                       Element originalElement = newestParagraphOrTable[0];
                       
                       // Execute next loop.
-                      ContentData data2 = traversChilds(environmentList, element, newParrent, isRemoveEmptyLine2, isNoPageBreak2, newestParagraphOrTable);
+                      ContentData data2 = traverseChildren(environmentList, element, newParent, isRemoveEmptyLine2, isNoPageBreak2, newestParagraphOrTable);
                       
                       if((data2.getValueInAnyField()) || (!isAnythingInFields)) {
                         // Something is found. There is something in the field and it will be
@@ -1475,7 +1469,7 @@ public class ReportCompiler
                         sumReferences.pop(false);
                         // Start the section on a new page if requested.
                         if (isStartWithPagebreak) {
-                          setParagraphOrTableStartWithPageBreak(newParrent, treeSize);
+                          setParagraphOrTableStartWithPageBreak(newParent, treeSize);
                         }
                         if (!isNoPageBreak) {
                           setParagraphOrTablePageBreakAttribute(newestParagraphOrTable[0], false);
@@ -1486,7 +1480,7 @@ public class ReportCompiler
                       else {  // No data is found in the fields and isAnythingInFields is set. Do not include in data or anything.
                         // Nothing is found and isAnythingInFields is on. I.e. this is not included in the output and should
                         // be removed from the xml tree.
-                        removeDataElementsAfter(newParrent, treeSize);
+                        removeDataElementsAfter(newParent, treeSize);
                         // Forget all sum fields within this element
                         sumReferences.pop(true);
                         // Forget potential current element introduced for pagebreak by this section
@@ -1512,7 +1506,7 @@ public class ReportCompiler
                     xbrlValueDefList = getChild(element, XBRL_DEF_LIST);
                   }
                   
-                  if(handleFields(environmentList, element, newParrent, addressElement, xbrlValueDefList)) {
+                  if(handleFields(environmentList, element, newParent, addressElement, xbrlValueDefList)) {
                     // The field has a value.
                     data.foundFieldWithData();
                   }
@@ -1532,7 +1526,7 @@ public class ReportCompiler
                   }
                   if(doDefault) {
                     if (element.hasChildNodes() && element.getChildNodes().item(0) instanceof Text) {
-                      newParrent.appendChild(newParrent.getOwnerDocument().importNode(element.getChildNodes().item(0), true));
+                      newParent.appendChild(newParent.getOwnerDocument().importNode(element.getChildNodes().item(0), true));
                       data.foundText(((Text) element.getChildNodes().item(0)).getData());
                     }
                   }
@@ -1541,8 +1535,8 @@ public class ReportCompiler
                     if(element.hasChildNodes() && element.getChildNodes().item(0) instanceof Text) {
                       stringValue = ((Text) element.getChildNodes().item(0)).getData();
                     }
-                    Element xbrlElement = buildXBRLElement(newParrent, stringValue, xbrlAttribute);
-                    newParrent.appendChild(xbrlElement);
+                    Element xbrlElement = buildXBRLElement(newParent, stringValue, xbrlAttribute);
+                    newParent.appendChild(xbrlElement);
                     data.foundText(stringValue);
                   }
                 }
@@ -1553,7 +1547,7 @@ public class ReportCompiler
                   String refName = getNameOfRef(element.getAttribute(FIELD_ADDR_REF_ATTRIBUTE));
                   // Get the address attributes, or the corresponding name.
                   Element addressElement = getFieldAddressAttributesForRef(refName);             
-                  if(handleFields(environmentList, element, newParrent, addressElement, null)) {
+                  if(handleFields(environmentList, element, newParent, addressElement, null)) {
                     // The field has a value.
                     data.foundFieldWithData();
                   }
@@ -1578,7 +1572,7 @@ public class ReportCompiler
                     resetHigherIncFieldsInSameSerie(serie, level, formatAttribute);
   
                     // Add the string to the document.
-                    newParrent.appendChild(newParrent.getOwnerDocument().createTextNode(displayString));
+                    newParent.appendChild(newParent.getOwnerDocument().createTextNode(displayString));
                   }
                 }
                 else if(element.getNodeName().equals(PAGENO_FIELD_TAG)) {
@@ -1594,17 +1588,17 @@ public class ReportCompiler
                       
                       // Use first part to find out which field to insert.
                       if(part.equals("%P")) {        // Current page
-                        Element pageElement = newParrent.getOwnerDocument().createElementNS(textNamespaceURI, textNamespacePrefix + ":" + "page-number");
-                        newParrent.appendChild(pageElement);
+                        Element pageElement = newParent.getOwnerDocument().createElementNS(textNamespaceURI, textNamespacePrefix + ":" + "page-number");
+                        newParent.appendChild(pageElement);
                         pageElement.setAttributeNS(textNamespaceURI, textNamespacePrefix + ":" + "select-page", "current");
                       }
                       else {
                         if(part.equals("%T")) {   // Total pages
-                          Element pageElement = newParrent.getOwnerDocument().createElementNS(textNamespaceURI, textNamespacePrefix + ":" + "page-count");
-                          newParrent.appendChild(pageElement);
+                          Element pageElement = newParent.getOwnerDocument().createElementNS(textNamespaceURI, textNamespacePrefix + ":" + "page-count");
+                          newParent.appendChild(pageElement);
                         }
                         else {                    // Other format
-                          newParrent.appendChild(newParrent.getOwnerDocument().createTextNode(part));
+                          newParent.appendChild(newParent.getOwnerDocument().createTextNode(part));
                         }
                       }
                       
@@ -1614,10 +1608,10 @@ public class ReportCompiler
                   }
                 }
                 else if(element.getNodeName().equals(SUM_FIELD_ELEMENT)) { // A number field is found (sum-field)
-                  handleSumFields(environmentList, element, newParrent, false, data);
+                  handleSumFields(environmentList, element, newParent, false, data);
                 }
                 else if(element.getNodeName().equals(TOTAL_SUM_FIELD_ELEMENT)) {
-                  handleSumFields(environmentList, element, newParrent, true, data);
+                  handleSumFields(environmentList, element, newParent, true, data);
                 }
                 else if(element.getNodeName().equals(SUM_RESET_ELEMENT)) {
                   // Clear the selected serie.
@@ -1631,31 +1625,31 @@ public class ReportCompiler
                   // Traverse to the elements below the add element
                   ContentData data2;
 
-                  data2 = traversChilds(environmentList, element, newParrent, isRemoveEmptyLine, isNoPageBreak, newestParagraphOrTable);
+                  data2 = traverseChildren(environmentList, element, newParent, isRemoveEmptyLine, isNoPageBreak, newestParagraphOrTable);
 
                   //
                   // Propagate the data2 up into the data, but ask the sumReferences to add the latest
                   // sums up into the right serie.
                   //
                   if(!data2.getContainsSumField()) {
-                    sumReferences.addRefValue(element.getAttribute(SUM_REF_ATTRIBUTE), newParrent);
+                    sumReferences.addRefValue(element.getAttribute(SUM_REF_ATTRIBUTE), newParent);
                   }
 
                   data.concat(data2);
                 }
                 else if(element.getNodeName().equals("xbrl")) {
-                  Element importedElement = (Element) newParrent.appendChild(newParrent.getOwnerDocument().importNode(element, false));
-                  ContentData data2 = traversChilds(environmentList, element, importedElement, isRemoveEmptyLine, isNoPageBreak, newestParagraphOrTable);
+                  Element importedElement = (Element) newParent.appendChild(newParent.getOwnerDocument().importNode(element, false));
+                  ContentData data2 = traverseChildren(environmentList, element, importedElement, isRemoveEmptyLine, isNoPageBreak, newestParagraphOrTable);
                   data.concat(data2);
                 }
                 else {
                   //  It is some element. Check if it is the first paragraph or ":table" element of the section?
                   Element newElement = null;
                   // Remember the current size of the current xml tree
-                  int treeSize = newParrent.getChildNodes().getLength();
+                  int treeSize = newParent.getChildNodes().getLength();
                   
                   // Make an element of the same type.
-                  newElement = MakeCopyOfElement_NoChildren(element, newParrent);
+                  newElement = MakeCopyOfElement_NoChildren(element, newParent);
 
                   // Push one step to have always a proper place to add/subtract and reset sums
                   sumReferences.push();
@@ -1663,7 +1657,7 @@ public class ReportCompiler
                   // Remember whatever element (if any) that potentially already was in place as the loops first element
                   Element originalElement = newestParagraphOrTable[0];
     
-                  ContentData data2 = traversChilds(environmentList, element, newElement, isRemoveEmptyLine, isNoPageBreak, newestParagraphOrTable);
+                  ContentData data2 = traverseChildren(environmentList, element, newElement, isRemoveEmptyLine, isNoPageBreak, newestParagraphOrTable);
                   
                   //
                   // Process the created subtree depending on if it is added down in the tree or not.
@@ -1671,7 +1665,7 @@ public class ReportCompiler
                   if(element.getNodeName().equals(textNamespacePrefix + ":" + "p")) {
                     // If the paragraph has fields but none of them has a value, the paragraph is removed.
                     if(isRemoveEmptyLine && data2.getFieldExist() && !data2.getValueInAnyField()) {
-                      removeDataElementsAfter(newParrent, treeSize);
+                      removeDataElementsAfter(newParent, treeSize);
                       // Forget all sum fields within this element
                       sumReferences.pop(true);
                       // Forget potential current element introduced for pagebreak by this section
@@ -1718,7 +1712,7 @@ public class ReportCompiler
             }
           }
           else {
-            newParrent.appendChild(newParrent.getOwnerDocument().importNode(node, true));
+            newParent.appendChild(newParent.getOwnerDocument().importNode(node, true));
           }
         }
       }
@@ -1734,14 +1728,14 @@ public class ReportCompiler
     }
   }
 
-  private Document traversDomTree(Element orignalParrent) throws Exception
+  private Document traverseDomTree(Element originalParent) throws Exception
   {
-    if(orignalParrent.getParentNode() instanceof Document) {
-      Document document = (Document) orignalParrent.getOwnerDocument().cloneNode(false);
-      document.appendChild(document.importNode(orignalParrent, false));
+    if(originalParent.getParentNode() instanceof Document) {
+      Document document = (Document) originalParent.getOwnerDocument().cloneNode(false);
+      document.appendChild(document.importNode(originalParent, false));
 
       // Get all <office:automatic-styles> elements of the original document
-      NodeList nl = orignalParrent.getElementsByTagName("office:automatic-styles");
+      NodeList nl = originalParent.getElementsByTagName("office:automatic-styles");
       // Import (copy) them into the root element of the new document
       if(nl.getLength() != 0) {
         for(int i = 0; i < nl.getLength(); i++) {
@@ -1749,7 +1743,7 @@ public class ReportCompiler
         }
       }
 
-      traversChilds(new CompilerEnvironmentList(), orignalParrent, document.getDocumentElement(), false, false, new Element[] {null});
+      traverseChildren(new CompilerEnvironmentList(), originalParent, document.getDocumentElement(), false, false, new Element[] {null});
       return document;
     } 
     else {

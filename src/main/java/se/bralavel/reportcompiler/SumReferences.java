@@ -13,7 +13,7 @@ class SumReferences {
 
     private ArrayList list;
     private int stackPos = 0;
-    private char thousendSeparator;
+    private char thousandSeparator;
     private char decimalSeparator;
 
     private void getTextFromElement(Node aNode, StringBuffer aStringBuffer) {
@@ -39,7 +39,7 @@ class SumReferences {
     }
 
     public void updateDecimalFormatSymbols(DecimalFormatSymbols dfs) {
-        thousendSeparator = dfs.getGroupingSeparator();
+        thousandSeparator = dfs.getGroupingSeparator();
         decimalSeparator = dfs.getDecimalSeparator();
     }
 
@@ -54,7 +54,7 @@ class SumReferences {
 
 
             for (int i = aStringBuffer.length() - 1; i >= 0; --i) {
-                if (aStringBuffer.charAt(i) == thousendSeparator) {
+                if (aStringBuffer.charAt(i) == thousandSeparator) {
                     aStringBuffer.deleteCharAt(i);
                 } else if (aStringBuffer.charAt(i) == ' ') {
                     aStringBuffer.deleteCharAt(i);
