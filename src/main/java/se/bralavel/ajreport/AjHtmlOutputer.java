@@ -33,7 +33,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
  String xbrlNamespaces;
  boolean highLightXBRL = false;
  
-  int XbrlDeep = 0;
+  int xbrlDepth = 0;
  static String[] colors = {
      "Yellow", "Fuchsia" ,"Lime", "Purple", "Cyan"
     };
@@ -132,15 +132,15 @@ public class AjHtmlOutputer implements AjOutputerInterface
 
  private void collectStyles(AjTableOfContent ajtoc)
  {
-  for(int i2 = 0; i2 < ajtoc.formatStylesSize(); i2++)
-   addStyle((AjParagraphTemplate)ajtoc.getFormatStyle(i2).style);
+  for(int i = 0; i < ajtoc.formatStylesSize(); i++)
+   addStyle((AjParagraphTemplate)ajtoc.getFormatStyle(i).style);
 
  }
 
- private void collectStyles(ArrayList al)
+ private void collectStyles(ArrayList list)
  {
-  if(al != null)
-   collectStyles(al.iterator());
+  if(list != null)
+   collectStyles(list.iterator());
  }
 
  private void collectStyles(Iterator it)
@@ -196,10 +196,10 @@ public class AjHtmlOutputer implements AjOutputerInterface
  {
   indent++;
  }
- private int indexOfStyle(String aname)
+ private int indexOfStyle(String name)
  {
   for(int styleIndex = 0; styleIndex < styleList.size(); styleIndex++)
-   if(getStyle(styleIndex).getName().equals(aname))
+   if(getStyle(styleIndex).getName().equals(name))
     return styleIndex;
   return -1;
  }
@@ -289,7 +289,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
 
  private void writeBookmark(AjBookmark bookmark) throws Exception
  {
-  if(bookmark.getKind() == 0)
+  if(bookmark.getKind() == AjBookmark.START)
   {
    write("<a name=\"" + bookmark.getId() + "\">");
   } else
@@ -352,7 +352,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
  private void writeImageChar(AjImageChar imageChar)
   throws Exception, IOException
  {
-  if(imageChar.getImageType() == 3)
+  if(imageChar.getImageType() == AjImageChar.IMAGE_IMAGE)
   {
    write("<img ");
    write("style=\"width: " + Double.toString(imageChar.goalWidthCM) + "cm; height: " + Double.toString(imageChar.goalHeightCM) + "cm\" ");
@@ -371,16 +371,16 @@ public class AjHtmlOutputer implements AjOutputerInterface
   throws Exception
  {
   write("data:image/");
-  if(imageFileType == 1)
+  if(imageFileType == AjImageChar.IMAGE_FILE_TYPE_JPG)
    write("jpg");
   else
    write("png");
   write(";base64,");
-  byte ba[] = new byte[is.available()];
-  for(int res = 0; res < ba.length; res++)
-   ba[res] = (byte)is.read();
+  byte data[] = new byte[is.available()];
+  for(int i = 0; i < data.length; i++)
+   data[i] = (byte)is.read();
 
-  os.writeBytes(Base64.getEncoder().encodeToString(ba));
+  os.writeBytes(Base64.getEncoder().encodeToString(data));
  }
 
  private void writeLn(String s)
@@ -391,14 +391,14 @@ public class AjHtmlOutputer implements AjOutputerInterface
   lineLength = 0;
  }
 
- private void writeLn(String s, boolean flag)
+ private void writeLn(String s, boolean changeIndent)
   throws IOException
  {
-  if(flag)
+  if(changeIndent)
    if(s.startsWith("</") || s.startsWith("}"))
     decIndent();
   writeLn(s);
-  if(flag)
+  if(changeIndent)
    if(!s.startsWith("</") && !s.startsWith("}"))
     incIndent();
  }
@@ -479,7 +479,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
   if(findStyle(paragraph.pt.getName()) != null)
   {
    write(" class=\"");
-   writeStyleName(((AjBaseTemplate) (paragraph.pt)));
+   writeStyleName(paragraph.pt);
    write("\"");
   } else
   {
@@ -488,16 +488,16 @@ public class AjHtmlOutputer implements AjOutputerInterface
     s = s + "margin-top: " + Integer.toString(paragraph.getSpaceAbovePt()) + "pt; ";
    if(paragraph.getSpaceUnderPt() != 0)
     s = s + "margin-bottom: " + Integer.toString(paragraph.getSpaceUnderPt()) + "pt; ";
-   if(paragraph.getJustify() == 0)
+   if(paragraph.getJustify() == AjParagraphTemplate.LEFT_JUSTIFY)
     s = s + "text-align: left; ";
    else
-   if(paragraph.getJustify() == 1)
+   if(paragraph.getJustify() == AjParagraphTemplate.CENTER_JUSTIFY)
     s = s + "text-align: center; ";
    else
-   if(paragraph.getJustify() == 2)
+   if(paragraph.getJustify() == AjParagraphTemplate.RIGHT_JUSTIFY)
     s = s + "text-align: right; ";
    else
-   if(paragraph.getJustify() == 3)
+   if(paragraph.getJustify() == AjParagraphTemplate.MARGINS_JUSTIFY)
     s = s + "text-align: justify; ";
    int indentLeftPt = AjPaperSize.getPtFromCm(paragraph.getIndentLeftCm());
    if(indentLeftPt != 0)
@@ -510,10 +510,10 @@ public class AjHtmlOutputer implements AjOutputerInterface
    if(paragraph.getUseExactRowSpace())
     s = s + "line-height: " + Double.toString(paragraph.getRowSpace()) + "pt; ";
    else
-   if(paragraph.getRowSpace() > 1.8999999999999999D)
+   if(paragraph.getRowSpace() > 1.9D)
     s = s + "line-height: 200%; ";
    else
-   if(paragraph.getRowSpace() > 1.3999999999999999D)
+   if(paragraph.getRowSpace() > 1.4D)
     s = s + "line-height: 150%; ";
    s = s + "font-family: " + paragraph.getFontName() + "; ";
    s = s + "font-size: " + Integer.toString(paragraph.getFontSize()) + "pt; ";
@@ -532,7 +532,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
    } else
    {
     AjFontTemplate.FontState fontst = paragraph.getUnderlined();
-    if(fontst.getUsed() && fontst.getIntValue() != 4)
+    if(fontst.getUsed() && fontst.getIntValue() != AjFontTemplate.UNDERLINED_NOT_USED)
      s = s + "text-decoration: underline; ";
    }
    if(paragraph.getFontColor() != null)
@@ -643,7 +643,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
    {
     AjParagraphTemplate paragraphTemplate = getStyle(i);
     write(".");
-    writeStyleName(((AjBaseTemplate) (paragraphTemplate)));
+    writeStyleName(paragraphTemplate);
     writeLn("");
     writeLn("{", true);
     writeStyleSheetAttributes(paragraphTemplate);
@@ -660,16 +660,16 @@ public class AjHtmlOutputer implements AjOutputerInterface
   writeLn("margin-top: " + Integer.toString(pt.getSpaceAbovePt()) + "pt;");
   writeLn("margin-bottom: " + Integer.toString(pt.getSpaceUnderPt()) + "pt;");
   write("text-align: ");
-  if(pt.getJustify() == 0)
+  if(pt.getJustify() == AjParagraphTemplate.LEFT_JUSTIFY)
    writeLn("left;");
   else
-  if(pt.getJustify() == 1)
+  if(pt.getJustify() == AjParagraphTemplate.CENTER_JUSTIFY)
    writeLn("center;");
   else
-  if(pt.getJustify() == 2)
+  if(pt.getJustify() == AjParagraphTemplate.RIGHT_JUSTIFY)
    writeLn("right;");
   else
-  if(pt.getJustify() == 3)
+  if(pt.getJustify() == AjParagraphTemplate.MARGINS_JUSTIFY)
    writeLn("justify;");
   int indentLeftPt = AjPaperSize.getPtFromCm(pt.getIndentLeftCm());
   if(indentLeftPt != 0)
@@ -679,15 +679,15 @@ public class AjHtmlOutputer implements AjOutputerInterface
    writeLn("text-indent: " + Integer.toString(indentSpecialPt)+ "pt;");
   if(pt.getIndentRightCm() != 0.0D)
    writeLn("margin-right: " + Double.toString(pt.getIndentRightCm())+ "cm;");
-  if(pt.getHardPageBreakBeforeObject() == 1)
+  if(pt.getHardPageBreakBeforeObject() == AjParagraphTemplate.SET_ON)
    writeLn("page-break-before: always;");
   if(pt.getUseExactRowSpace())
    writeLn("line-height: " + Double.toString(pt.getRowSpace()) + "pt;");
   else
-  if(pt.getRowSpace() > 1.8999999999999999D)
+  if(pt.getRowSpace() > 1.9D)
    writeLn("line-height: 200%;");
   else
-  if(pt.getRowSpace() > 1.3999999999999999D)
+  if(pt.getRowSpace() > 1.4D)
    writeLn("line-height: 150%;");
   writeLn("font-family: " + pt.getFontName() + ";");
   writeLn("font-size: " + Integer.toString(pt.getFontSize()) + "pt;");
@@ -706,7 +706,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
   } else
   {
    AjFontTemplate.FontState fontst = pt.getUnderlined();
-   if(fontst.getUsed() && fontst.getIntValue() != 4)
+   if(fontst.getUsed() && fontst.getIntValue() != AjFontTemplate.UNDERLINED_NOT_USED)
     writeLn("text-decoration: underline;");
   }
   if(pt.getFontColor() != null)
@@ -720,7 +720,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
  {
   AjParagraph paragraph = row.parent;
   for (Object lineElement : row) {
-   if(lineElement instanceof AjBookmark && (((AjBookmark)lineElement).getKind() == 0)) {
+   if(lineElement instanceof AjBookmark && (((AjBookmark)lineElement).getKind() == AjBookmark.START)) {
     writeBookmark((AjBookmark)lineElement);
     break;
    }
@@ -731,15 +731,14 @@ public class AjHtmlOutputer implements AjOutputerInterface
   {
    AjTabDefinition tabDefinition = (AjTabDefinition)lineElementIterator.next();
    lastTabPositionPt = (int) Math.round(Math.ceil(AjPaperSize.getPtFromCm(tabDefinition.getPositionCm())));
-   @SuppressWarnings("unused")
-   AjHtmlTabStop tabStop = new AjHtmlTabStop(tabStopList, lastTabPositionPt, tabDefinition.getTabType());
+   new AjHtmlTabStop(tabStopList, lastTabPositionPt, tabDefinition.getTabType());
   }
 
-  for(int defLastTabPostion = lastTabPositionPt, currentPt = 0; currentPt < AjPaperSize.getPtFromCm(pageWidth); ) {
+  for(int currentPt = 0; currentPt < AjPaperSize.getPtFromCm(pageWidth); ) {
    currentPt += AjPaperSize.getPtFromCm(report.getDefaultTabSpaceCm());
 
-   if(currentPt > defLastTabPostion) {
-    AjHtmlTabStop tabStop = new AjHtmlTabStop(tabStopList, currentPt, 0);
+   if(currentPt > lastTabPositionPt) {
+    new AjHtmlTabStop(tabStopList, currentPt, AjTabDefinition.LEFT_TAB);
    }
   }
 
@@ -757,7 +756,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
    }
   }
 
-  int currentTabType = 0;
+  int currentTabType = AjTabDefinition.LEFT_TAB;
   int currentTabPosition = 0;
   int currentTabPositionIndex = 0;
   for(int i = 0; i < tabContentList.size(); i++)
@@ -768,13 +767,13 @@ public class AjHtmlOutputer implements AjOutputerInterface
     tab.setLineBreak(true);
     currentTabPositionIndex = 0;
     currentTabPosition = 0;
-    currentTabType = 0;
+    currentTabType = AjTabDefinition.LEFT_TAB;
    }
    tab.setAlignment(currentTabType);
-   if(currentTabType == 0)
+   if(currentTabType == AjTabDefinition.LEFT_TAB)
     tab.setPosition(currentTabPosition);
    else
-   if(currentTabType == 1)
+   if(currentTabType == AjTabDefinition.CENTER_TAB)
     tab.setPosition(currentTabPosition - tab.getWidth() / 2);
    else
     tab.setPosition(currentTabPosition - tab.getWidth());
@@ -790,7 +789,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
    } else
    {
     currentTabPosition = tab.getWidth();
-    currentTabType = 0;
+    currentTabType = AjTabDefinition.LEFT_TAB;
    }
   }
 
@@ -807,7 +806,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
    }
   }
   write("<table class=\"");
-  writeStyleName(((AjBaseTemplate) (paragraph.pt)));
+  writeStyleName(paragraph.pt);
   writeLn("\">", true);
   writeLn("<tr>", true);
   for(int i = 0; i < tabContentList.size(); i++)
@@ -818,15 +817,15 @@ public class AjHtmlOutputer implements AjOutputerInterface
     writeLn("</tr>", true);
     writeLn("</table>", true);
     write("<table class=\"");
-    writeStyleName(((AjBaseTemplate) (paragraph.pt)));
+    writeStyleName(paragraph.pt);
     writeLn("\">", true);
     writeLn("<tr>", true);
    }
    write("<td class=\"tab\" style=\"");
-   if(tab.getAlignment() != 0)
+   if(tab.getAlignment() != AjTabDefinition.LEFT_TAB)
    {
     write("text-align: ");
-    if(tab.getAlignment() == 1)
+    if(tab.getAlignment() == AjTabDefinition.CENTER_TAB)
      write("center; ");
     else
      write("right; ");
@@ -854,8 +853,8 @@ public class AjHtmlOutputer implements AjOutputerInterface
    writeLn("</td>");
    if(i + 1 < tabContentList.size())
    {
-    AjHtmlTabContent tab2 = (AjHtmlTabContent)tabContentList.get(i + 1);
-    int newWidth = tab2.getPosition() - (tab.getPosition() + tab.getWidth());
+    AjHtmlTabContent nextTab = (AjHtmlTabContent)tabContentList.get(i + 1);
+    int newWidth = nextTab.getPosition() - (tab.getPosition() + tab.getWidth());
     writeLn("<td class=\"tab\" style=\"width: " + Integer.toString(newWidth) + "pt\">&#160;</td>");
    }
   }
@@ -865,7 +864,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
   for(Iterator lineElementIterator = row.iterator(); lineElementIterator.hasNext();)
   {
    Object lineElement = lineElementIterator.next();
-   if((lineElement instanceof AjBookmark) && (((AjBookmark)lineElement).getKind() == 1))
+   if((lineElement instanceof AjBookmark) && (((AjBookmark)lineElement).getKind() == AjBookmark.END))
    {
     writeBookmark((AjBookmark)lineElement);
     break;
@@ -918,8 +917,8 @@ public class AjHtmlOutputer implements AjOutputerInterface
     xbrlTag = "<" + xbrl.getTagName() + " " + strText + ">";
    else
    {
-    xbrlTag = "<span title='" + "<" + xbrl.getTagName() + " " + strText + ">" + "' style='background-color: " + getColor(XbrlDeep) + "'>" + "<" + xbrl.getTagName() + " " + strText + ">";    
-    XbrlDeep++;
+    xbrlTag = "<span title='" + "<" + xbrl.getTagName() + " " + strText + ">" + "' style='background-color: " + getColor(xbrlDepth) + "'>" + "<" + xbrl.getTagName() + " " + strText + ">";    
+    xbrlDepth++;
    }
   }
   else
@@ -928,7 +927,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
    else
    {
     xbrlTag = "</" + xbrl.getTagName() + ">" + "</span>";
-    XbrlDeep--;
+    xbrlDepth--;
    }
   
   writeLn(xbrlTag, true);
@@ -968,14 +967,15 @@ public class AjHtmlOutputer implements AjOutputerInterface
     }
     write("<li>");
     write("<a href=\"#" + ajtocEntry.bookmark.getId() + "\" class=\"");    
-    writeStyleName(((AjBaseTemplate) (ajtoc.getFormatStyle(ajtocEntry.level - 1).style)));
+    writeStyleName(ajtoc.getFormatStyle(ajtocEntry.level - 1).style);
     write("\" style=\"text-decoration: none\">");
     writeText(ajtocEntry.text);
     write("</a>");
     writeLn("</li>");
    }
 
-   for(; level-- > 0; writeLn("</ol>", true));
+   while(level-- > 0)
+    writeLn("</ol>", true);
   }
  }
 
@@ -1016,19 +1016,19 @@ public class AjHtmlOutputer implements AjOutputerInterface
      if(cellData.getCoveredCells() > 1)
       write(" colspan=\"" + Integer.toString(cellData.coveredCells) + "\"");
      write(" style=\"");
-     if(cellFormat.getVerticalJustify() == 2)
+     if(cellFormat.getVerticalJustify() == AjCellFormat.BOTTOM_JUSTIFY)
       write("vertical-align: bottom; ");
      else
-     if(cellFormat.getVerticalJustify() == 1)
+     if(cellFormat.getVerticalJustify() == AjCellFormat.CENTER_JUSTIFY)
       write("vertical-align: middle; ");
-     if(cellFormat.getLineOn(0))
-      write("border-left: " + Double.toString(cellFormat.getLineWidthPt(0)) + "pt solid black; ");
-     if(cellFormat.getLineOn(1))
-      write("border-top: " + Double.toString(cellFormat.getLineWidthPt(1)) + "pt solid black; ");
-     if(cellFormat.getLineOn(2))
-      write("border-right: " + Double.toString(cellFormat.getLineWidthPt(2)) + "pt solid black; ");
-     if(cellFormat.getLineOn(3))
-      write("border-bottom: " + Double.toString(cellFormat.getLineWidthPt(3)) + "pt solid black; ");
+     if(cellFormat.getLineOn(AjCellFormat.LEFT_LINE))
+      write("border-left: " + Double.toString(cellFormat.getLineWidthPt(AjCellFormat.LEFT_LINE)) + "pt solid black; ");
+     if(cellFormat.getLineOn(AjCellFormat.TOP_LINE))
+      write("border-top: " + Double.toString(cellFormat.getLineWidthPt(AjCellFormat.TOP_LINE)) + "pt solid black; ");
+     if(cellFormat.getLineOn(AjCellFormat.RIGHT_LINE))
+      write("border-right: " + Double.toString(cellFormat.getLineWidthPt(AjCellFormat.RIGHT_LINE)) + "pt solid black; ");
+     if(cellFormat.getLineOn(AjCellFormat.BOTTOM_LINE))
+      write("border-bottom: " + Double.toString(cellFormat.getLineWidthPt(AjCellFormat.BOTTOM_LINE)) + "pt solid black; ");
      double cellWidthCm = columnDefinition.getWidthCm();
      for(int i = 1; i < cellData.getCoveredCells(); i++)
      {
@@ -1078,7 +1078,7 @@ public class AjHtmlOutputer implements AjOutputerInterface
    s = s + "text-decoration: line-through; ";
   else
   if(fontTemplate.getUnderlined().getIntValue() != paragraphFormat.getUnderlined().getIntValue())
-   if(fontTemplate.getUnderlined().getIntValue() != 4)
+   if(fontTemplate.getUnderlined().getIntValue() != AjFontTemplate.UNDERLINED_NOT_USED)
     s = s + "text-decoration: underline; ";
    else
     s = s + "text-decoration: none; ";

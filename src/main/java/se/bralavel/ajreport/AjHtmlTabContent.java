@@ -26,7 +26,7 @@ class AjHtmlTabContent {
         content.add(o);
         if (o instanceof AjImageChar) {
             AjImageChar acc = (AjImageChar) o;
-            if (acc.getImageType() == 3) {
+            if (acc.getImageType() == AjImageChar.IMAGE_IMAGE) {
                 width += acc.image.getIconWidth();
             } else {
                 width += getStringWidth(String.valueOf(acc.getAsciiCharRepr()), acc.getFontName(),

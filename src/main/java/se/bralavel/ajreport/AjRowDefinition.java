@@ -30,7 +30,7 @@ public class AjRowDefinition {
     
     //------------------------------------
     public AjCellDefinition get(int i) {
-        return (AjCellDefinition)((AjCellDefinition) columnDefinitionList.get(i));
+        return (AjCellDefinition) columnDefinitionList.get(i);
     }
     
     //------------------------------------
