@@ -162,7 +162,7 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 			if (header != null)
 			{
 				activateStyleList(this.automaticStyleListStyles);
-				generateReportFromXmlDoomTree(header);
+				generateReportFromXmlDomTree(header);
 				activateStyleList(this.automaticStyleListContent);
 			}
 		}
@@ -173,7 +173,7 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 			if (header != null)
 			{
 				activateStyleList(this.automaticStyleListStyles);
-				generateReportFromXmlDoomTree(header);
+				generateReportFromXmlDomTree(header);
 				activateStyleList(this.automaticStyleListContent);
 			}
 		}
@@ -185,7 +185,7 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 		if (footer != null)
 		{
 			activateStyleList(this.automaticStyleListStyles);
-			generateReportFromXmlDoomTree(footer);
+			generateReportFromXmlDomTree(footer);
 			activateStyleList(this.automaticStyleListContent);
 		}
 	}
@@ -196,7 +196,7 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 		if (footer != null)
 		{
 			activateStyleList(this.automaticStyleListStyles);
-			generateReportFromXmlDoomTree(footer);
+			generateReportFromXmlDomTree(footer);
 			activateStyleList(this.automaticStyleListContent);
 		}
 	}
@@ -207,7 +207,7 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 			Element body;
 			body = FindElement(openOfficeCompiledDocs.getContent(), officeNamespaceURI,"body");
 			activateStyleList(this.automaticStyleListContent);
-			generateReportFromXmlDoomTree(body);
+			generateReportFromXmlDomTree(body);
 		}
 	}
 
@@ -217,17 +217,15 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 		Element headerParent = document.getDocumentElement();
 		NodeList l = headerParent.getElementsByTagNameNS (specificNamespace, elementName);
 		
-	    Element resultNode;
 	    if (l.getLength() == 1)
 	        {
-	        	resultNode = (Element)l.item(0);
-	        	return resultNode;
+	        	return (Element)l.item(0);
 	        }
 	    else
 	    	return null;
 	}
 	
-	private void generateReportFromXmlDoomTree(Element section) throws Exception
+	private void generateReportFromXmlDomTree(Element section) throws Exception
 	{
 		if ((section != null) && (report != null))
 		{
@@ -235,7 +233,7 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 			
 			//Runs through cached bookmarks and adds the ones tagged after the paragraph.
 			for (int i = 0; i < bookmarkCache.size(); i++)
-				if (((AjBookmark)bookmarkCache.get(i)).getKind() == 0)
+				if (((AjBookmark)bookmarkCache.get(i)).getKind() == AjBookmark.START)
 				{
 				if (p != null) 
 					p.addBookmark((AjBookmark)bookmarkCache.get(i));
@@ -517,25 +515,25 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 										AjCellFormat cf = new AjCellFormat();
 										cf.setVerticalJustify(tct.verticalJustify);
 
-										cf.setLineOn(0,tct.leftBorderPt != -1);
-										cf.setLineWidthPt(0,tct.leftBorderPt);
-										cf.setPadOn(0,tct.leftPadPt != -1);
-										cf.setPadPt(0,tct.leftPadPt);
+										cf.setLineOn(AjCellFormat.LEFT_LINE,tct.leftBorderPt != -1);
+										cf.setLineWidthPt(AjCellFormat.LEFT_LINE,tct.leftBorderPt);
+										cf.setPadOn(AjCellFormat.LEFT_LINE,tct.leftPadPt != -1);
+										cf.setPadPt(AjCellFormat.LEFT_LINE,tct.leftPadPt);
 
-										cf.setLineOn(1,tct.topBorderPt != -1);
-										cf.setLineWidthPt(1,tct.topBorderPt);
-										cf.setPadOn(1,tct.topPadPt != -1);
-										cf.setPadPt(1,tct.topPadPt);
+										cf.setLineOn(AjCellFormat.TOP_LINE,tct.topBorderPt != -1);
+										cf.setLineWidthPt(AjCellFormat.TOP_LINE,tct.topBorderPt);
+										cf.setPadOn(AjCellFormat.TOP_LINE,tct.topPadPt != -1);
+										cf.setPadPt(AjCellFormat.TOP_LINE,tct.topPadPt);
 
-										cf.setLineOn(2,tct.rightBorderPt != -1);
-										cf.setLineWidthPt(2,tct.rightBorderPt);
-										cf.setPadOn(2,tct.rightPadPt != -1);
-										cf.setPadPt(2,tct.rightPadPt);
+										cf.setLineOn(AjCellFormat.RIGHT_LINE,tct.rightBorderPt != -1);
+										cf.setLineWidthPt(AjCellFormat.RIGHT_LINE,tct.rightBorderPt);
+										cf.setPadOn(AjCellFormat.RIGHT_LINE,tct.rightPadPt != -1);
+										cf.setPadPt(AjCellFormat.RIGHT_LINE,tct.rightPadPt);
 
-										cf.setLineOn(3,tct.bottomBorderPt != -1);
-										cf.setLineWidthPt(3,tct.bottomBorderPt);
-										cf.setPadOn(3,tct.bottomPadPt != -1);
-										cf.setPadPt(3,tct.bottomPadPt);
+										cf.setLineOn(AjCellFormat.BOTTOM_LINE,tct.bottomBorderPt != -1);
+										cf.setLineWidthPt(AjCellFormat.BOTTOM_LINE,tct.bottomBorderPt);
+										cf.setPadOn(AjCellFormat.BOTTOM_LINE,tct.bottomPadPt != -1);
+										cf.setPadPt(AjCellFormat.BOTTOM_LINE,tct.bottomPadPt);
 
 										cellData.setCellFormat(cf);
 
@@ -552,12 +550,10 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 								else
 									if (e.getLocalName().equals("changed-bookmark-list"))
 									{
-										Object entry = null;
-										
 										for (int i = 0; i < e.getChildNodes().getLength(); i++)
 										{
-											Element ee = (Element)e.getChildNodes().item(i);
-											changedBookmarksIds.put(ee.getAttribute("from"),ee.getAttribute("to"));
+											Element changedBookmark = (Element)e.getChildNodes().item(i);
+											changedBookmarksIds.put(changedBookmark.getAttribute("from"),changedBookmark.getAttribute("to"));
 										}
 									}
 								else
@@ -565,9 +561,9 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 									{
 										String key = CheckForChangedBookmarkId(e.getAttributeNS(textNamespaceURI, "name" ));
 										if (p != null) 
-											p.addBookmark(new AjBookmark(key, 0));
+											p.addBookmark(new AjBookmark(key, AjBookmark.START));
 										else
-											bookmarkCache.add(new AjBookmark(key, 0));
+											bookmarkCache.add(new AjBookmark(key, AjBookmark.START));
 										startBookmarkIds.put(key, key);
 									}
 								else
@@ -578,9 +574,9 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 										{
 											startBookmarkIds.remove(key);
 											if (p != null) 
-												p.addBookmark(new AjBookmark(key, 1));
+												p.addBookmark(new AjBookmark(key, AjBookmark.END));
 											else
-												bookmarkCache.add(new AjBookmark(key, 1));
+												bookmarkCache.add(new AjBookmark(key, AjBookmark.END));
 										}
 									}
 								else
@@ -732,59 +728,59 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 								else
 									if (localName.equals("font-weight"))
 									{
-										 ft.setAttributes((attr.getValue().equals("bold")), 1);
+										 ft.setAttributes((attr.getValue().equals("bold")), AjFontTemplate.ATTRIBUTE_BOLD);
 									}
 									else
 										if (localName.equals("font-style"))
 										{
-											 ft.setAttributes((attr.getValue().equals("italic")), 2);
+											 ft.setAttributes((attr.getValue().equals("italic")), AjFontTemplate.ATTRIBUTE_ITALIC);
 										}
 												else
 													if (localName.equals("text-underline"))
 													{
 														if (attr.getValue().equals("none"))
 														{
-															ft.setAttributes(false, 4);
+															ft.setAttributes(false, AjFontTemplate.ATTRIBUTE_UNDERLINED);
 														}
 														else 
 															if (attr.getValue().equals("single"))
 															{
-																ft.setFontUnderlined(0);
-																ft.setAttributes(true, 4);
+																ft.setFontUnderlined(AjFontTemplate.UNDERLINED_SINGLE);
+																ft.setAttributes(true, AjFontTemplate.ATTRIBUTE_UNDERLINED);
 															}
 																	else
 																		if (attr.getValue().equals("double"))
 																		{
-																			 ft.setFontUnderlined(1);
-																			 ft.setAttributes(true, 4);
+																			 ft.setFontUnderlined(AjFontTemplate.UNDERLINED_DOUBLE);
+																			 ft.setAttributes(true, AjFontTemplate.ATTRIBUTE_UNDERLINED);
 																		}
 																				else 
 																					if (attr.getValue().equals("dotted"))
 																					{
-																						ft.setFontUnderlined(2);
-																						ft.setAttributes(true, 4);
+																						ft.setFontUnderlined(AjFontTemplate.UNDERLINED_DOT);
+																						ft.setAttributes(true, AjFontTemplate.ATTRIBUTE_UNDERLINED);
 																					}
 																							else
 																							{
-																								 ft.setFontUnderlined(0);
-																								 ft.setAttributes(true, 4);
+																								 ft.setFontUnderlined(AjFontTemplate.UNDERLINED_SINGLE);
+																								 ft.setAttributes(true, AjFontTemplate.ATTRIBUTE_UNDERLINED);
 																							}
 													}
 														else
 															if (localName.equals("text-crossing-out"))
 															{ 
-																ft.setAttributes(!attr.getValue().equals("none"), 32);
+																ft.setAttributes(!attr.getValue().equals("none"), AjFontTemplate.ATTRIBUTE_STRIKETHROUGH);
 															}
 														else
 															if (localName.equals("text-position"))
 															{
 																if (attr.getValue().equals("sub"))	
-																	ft.setAttributes(true, 8);
+																	ft.setAttributes(true, AjFontTemplate.ATTRIBUTE_SUBSCRIPT);
 																else
 																	if (attr.getValue().equals("super"))	
-																		ft.setAttributes(true, 16);
+																		ft.setAttributes(true, AjFontTemplate.ATTRIBUTE_SUPERSCRIPT);
 																else
-																	ft.setAttributes(false, 24);
+																	ft.setAttributes(false, AjFontTemplate.ATTRIBUTE_SUBSCRIPT | AjFontTemplate.ATTRIBUTE_SUPERSCRIPT);
 															}
 																else
 																	if (localName.equals("color") || localName.equals("text-background-color"))
@@ -820,16 +816,16 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 						if (localName.equals("text-align"))
 						{
 							if (attr.getNodeValue().equalsIgnoreCase("start"))
-								pt.setJustify(0);
+								pt.setJustify(AjParagraphTemplate.LEFT_JUSTIFY);
 							else
 								if (attr.getNodeValue().equalsIgnoreCase("end"))
-									pt.setJustify(2);
+									pt.setJustify(AjParagraphTemplate.RIGHT_JUSTIFY);
 								else
 									if (attr.getNodeValue().equalsIgnoreCase("center"))
-										pt.setJustify(1);
+										pt.setJustify(AjParagraphTemplate.CENTER_JUSTIFY);
 									else
 										if (attr.getNodeValue().equalsIgnoreCase("justify"))
-											pt.setJustify(3);
+											pt.setJustify(AjParagraphTemplate.MARGINS_JUSTIFY);
 						}
 						else 
 							if (localName.equals("text-indent"))
@@ -870,7 +866,7 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 												if (localName.equals("break-before"))
 												{
 													if (attr.getValue().equals("page"))
-														pt.setHardPageBreakBeforeObject(1);
+														pt.setHardPageBreakBeforeObject(AjParagraphTemplate.SET_ON);
 												}
 												else
 													if (localName.equals("break-after"))
@@ -882,13 +878,13 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 															{
 																if (attr.getValue().equals("true"))
 																{
-																	pt.setKeepWithNext(1);		
+																	pt.setKeepWithNext(AjParagraphTemplate.SET_ON);		
 																}
 															}
 															else 
 																if (localName.equals("break-inside") && attr.getValue().equals("avoid"))
 																{
-																	pt.setKeepTogether(1);		
+																	pt.setKeepTogether(AjParagraphTemplate.SET_ON);		
 																}
 					}
 
@@ -911,16 +907,16 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 										if (e.getLocalName().equals("tab-stop"))
 										{
 									          String sType = e.getAttributeNS(styleNamespaceURI, "type");
-									          int tabType = 0;
+									          int tabType = AjTabDefinition.LEFT_TAB;
 
 									          if (sType.equals("left"))
-									          	tabType = 0;
+									          	tabType = AjTabDefinition.LEFT_TAB;
 									          else if (sType.equals("right"))
-									          	tabType = 2;
+									          	tabType = AjTabDefinition.RIGHT_TAB;
 									          else if (sType.equals("center"))
-									          	tabType = 1;
+									          	tabType = AjTabDefinition.CENTER_TAB;
 									          else if (sType.equals("char"))
-									          	tabType = 3;
+									          	tabType = AjTabDefinition.DEC_TAB;
 
 											pt.setTabDefinition(tabType,getCm(e.getAttributeNS(styleNamespaceURI, "position")));
 										}
@@ -1007,7 +1003,7 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 							tcs.width = getCm(attr.getValue());
 						else 
 							if (attr.getName().equals("njab:aws") && attr.getValue().equals("add-to"))
-								tcs.adjustWidthState = 1;
+								tcs.adjustWidthState = TableColumnTemplate.ADD_TO;
 					}
 				}
 			}
@@ -1024,24 +1020,24 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 					e = (Element)l.item(i);
 					if (e.getLocalName().equals("properties"))
 					{
-						String test = e.getAttributeNS(foNamespaceURI, "padding");
-			    	    if (test.equals("")) test = null;
+						String padding = e.getAttributeNS(foNamespaceURI, "padding");
+			    	    if (padding.equals("")) padding = null;
 			    	    String allBorder = e.getAttributeNS(foNamespaceURI, "border");
 			    	    if (allBorder.equals("")) allBorder = null;
 			    	    
-						if ((test != null) && (allBorder != null))	
+						if ((padding != null) && (allBorder != null))	
 						{
-							tcs.setLeftValues(test, allBorder);	
-							tcs.setTopValues(test, allBorder);	
-							tcs.setRightValues(test, allBorder);
-							tcs.setBottomValues(test, allBorder);							
+							tcs.setLeftValues(padding, allBorder);	
+							tcs.setTopValues(padding, allBorder);	
+							tcs.setRightValues(padding, allBorder);
+							tcs.setBottomValues(padding, allBorder);							
 						}
-						else if (test != null) 
+						else if (padding != null) 
 						{
-							tcs.setLeftValues(test, e.getAttributeNS(foNamespaceURI, "border-left"));
-							tcs.setTopValues(test, e.getAttributeNS(foNamespaceURI, "border-top"));
-							tcs.setRightValues(test, e.getAttributeNS(foNamespaceURI, "border-right"));
-							tcs.setBottomValues(test, e.getAttributeNS(foNamespaceURI, "border-bottom"));
+							tcs.setLeftValues(padding, e.getAttributeNS(foNamespaceURI, "border-left"));
+							tcs.setTopValues(padding, e.getAttributeNS(foNamespaceURI, "border-top"));
+							tcs.setRightValues(padding, e.getAttributeNS(foNamespaceURI, "border-right"));
+							tcs.setBottomValues(padding, e.getAttributeNS(foNamespaceURI, "border-bottom"));
 						}
 						else if (allBorder != null) 
 						{
@@ -1058,14 +1054,14 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 							tcs.setBottomValues(e.getAttributeNS(foNamespaceURI, "padding-bottom"), e.getAttributeNS(foNamespaceURI, "border-bottom"));		
 						}
 						
-						String temp = e.getAttribute("style:vertical-align");
+						String verticalAlign = e.getAttribute("style:vertical-align");
 			
-						if (temp.equals("middle"))
-							tcs.verticalJustify = 1;
-						else if (temp.equals("bottom"))
-							tcs.verticalJustify = 2;
+						if (verticalAlign.equals("middle"))
+							tcs.verticalJustify = TableCellTemplate.CENTER_JUSTIFY;
+						else if (verticalAlign.equals("bottom"))
+							tcs.verticalJustify = TableCellTemplate.BOTTOM_JUSTIFY;
 						else
-							tcs.verticalJustify = 0;
+							tcs.verticalJustify = TableCellTemplate.TOP_JUSTIFY;
 						
 					}
 				}
@@ -1280,8 +1276,8 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 				generateStyleListPart(stylesHeaderParent, styleList,pageMasterStyles);
 
 				// Find automatic style elements of the styles document
-				Element automaticStyleNort = FindElement(openOfficeCompiledDocs.getStyles(), this.officeNamespaceURI, "automatic-styles");
-				generateStyleListPart(automaticStyleNort, automaticStyleListStyles,pageMasterStyles);
+				Element automaticStylesOfStyles = FindElement(openOfficeCompiledDocs.getStyles(), this.officeNamespaceURI, "automatic-styles");
+				generateStyleListPart(automaticStylesOfStyles, automaticStyleListStyles,pageMasterStyles);
 
 				activateStyleList(this.automaticStyleListContent);
 				// Find automatic style elements of the content document
@@ -1363,7 +1359,7 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 			if (!bookmarkCache.isEmpty())
 			{
 				for (int i = 0; i < bookmarkCache.size(); i++) 
-					if (((AjBookmark)bookmarkCache.get(i)).getKind() == 0)
+					if (((AjBookmark)bookmarkCache.get(i)).getKind() == AjBookmark.START)
 						p.addBookmark((AjBookmark)bookmarkCache.get(i));
 				bookmarkCache.clear();
 			}
@@ -1389,7 +1385,7 @@ OpenOfficeCompiledDocuments	openOfficeCompiledDocs;
 		private AjFontTemplate getParagraphTemplate()
 		{
 			for (int i = paragraphStyleStack.size()-1; i >= 0; i--)
-				if (((AjFontTemplate)paragraphStyleStack.get(i)) instanceof AjParagraphTemplate)
+				if (paragraphStyleStack.get(i) instanceof AjParagraphTemplate)
 					return (AjFontTemplate)paragraphStyleStack.get(i);
 			
 			// Unstyled context, use default
