@@ -90,27 +90,27 @@ public class AjParagraph implements AjPrintObjectInterface
 	}
 
 	public void setControlOfSingleLines(boolean controlOfSingleLines) {
-		pt.setControlOfSingleLines(controlOfSingleLines?1:0);
+		pt.setControlOfSingleLines(controlOfSingleLines?AjParagraphTemplate.SET_ON:AjParagraphTemplate.SET_OFF);
 	}
 
 	public boolean getControlOfSingleLines() {
-		return pt.getControlOfSingleLines()==1;
+		return pt.getControlOfSingleLines()==AjParagraphTemplate.SET_ON;
 	}
 
 	public void setKeepTogether(boolean keepTogether) {
-		pt.setKeepTogether(keepTogether?1:0);
+		pt.setKeepTogether(keepTogether?AjParagraphTemplate.SET_ON:AjParagraphTemplate.SET_OFF);
 	}
 
-	public void setKeepWithNext(boolean keepTogether) {
-		pt.setKeepWithNext(keepTogether?1:0);
+	public void setKeepWithNext(boolean keepWithNext) {
+		pt.setKeepWithNext(keepWithNext?AjParagraphTemplate.SET_ON:AjParagraphTemplate.SET_OFF);
 	}
 
 	public boolean getKeepTogether() {
-		return pt.getKeepTogether()==1;
+		return pt.getKeepTogether()==AjParagraphTemplate.SET_ON;
 	}
 
 	public boolean getKeepWithNext() {
-		return pt.getKeepWithNext()==1;
+		return pt.getKeepWithNext()==AjParagraphTemplate.SET_ON;
 	}
 
 	public double getIndentLeftCm() {
@@ -141,16 +141,16 @@ public class AjParagraph implements AjPrintObjectInterface
 		return pt.getSpaceAbovePt();
 	}
 
-	public void setSpaceAbovePt(int _spaceCm) {
-		pt.setSpaceAbovePt(_spaceCm);
+	public void setSpaceAbovePt(int _spacePt) {
+		pt.setSpaceAbovePt(_spacePt);
 	}
 
 	public int getSpaceUnderPt() {
 		return pt.getSpaceUnderPt();
 	}
 
-	public void setSpaceUnderPt(int _spaceCm) {
-		pt.setSpaceUnderPt(_spaceCm);
+	public void setSpaceUnderPt(int _spacePt) {
+		pt.setSpaceUnderPt(_spacePt);
 	}
 
 
@@ -171,16 +171,16 @@ public class AjParagraph implements AjPrintObjectInterface
 	}
 
 	public boolean getHardPageBreakBeforeObject() {
-		return pt.getHardPageBreakBeforeObject()==1;
+		return pt.getHardPageBreakBeforeObject()==AjParagraphTemplate.SET_ON;
 	}
 
 	public void setHardPageBreakBeforeObject(boolean hardBreak) {
-		pt.setHardPageBreakBeforeObject(hardBreak?1:0);
+		pt.setHardPageBreakBeforeObject(hardBreak?AjParagraphTemplate.SET_ON:AjParagraphTemplate.SET_OFF);
 	}
 
-	private void addToCurrentLine(Object newInt)
+	private void addToCurrentLine(Object lineObject)
 	{
-		((AjLine)rowList.get(rowList.size()-1)).add(newInt);
+		((AjLine)rowList.get(rowList.size()-1)).add(lineObject);
 	}
 
 	public void addNewLine()
@@ -256,9 +256,9 @@ public class AjParagraph implements AjPrintObjectInterface
 		addToCurrentLine(new AjPageNo(this, _text));
 	}
 
-	public void addXbrlInfo(String _text, boolean returnName)
+	public void addXbrlInfo(String xbrlAttr, boolean startTag)
 	{
-		addToCurrentLine(new AjXbrl(_text, returnName));
+		addToCurrentLine(new AjXbrl(xbrlAttr, startTag));
 	}
 
 	public void addTOCIndexField(String _text, int _outlineLevel)
@@ -292,10 +292,10 @@ public class AjParagraph implements AjPrintObjectInterface
 			}
 		}
 		heightDpi = totalHeightDpi + AjPaperSize.getDpiFromPt(pt.getSpaceAbovePt() + pt.getSpaceUnderPt()
-																						+ (pt.getLines(AjParagraphTemplate.TOP_LINE)==1?
+																						+ (pt.getLines(AjParagraphTemplate.TOP_LINE)==AjParagraphTemplate.SET_ON?
 																								pt.getLineWidthPt(AjParagraphTemplate.TOP_LINE) +
 																								pt.getSpaceFromTextPt(AjParagraphTemplate.TOP_LINE):0)
-																						+ (pt.getLines(AjParagraphTemplate.BOTTOM_LINE)==1?
+																						+ (pt.getLines(AjParagraphTemplate.BOTTOM_LINE)==AjParagraphTemplate.SET_ON?
 																								pt.getLineWidthPt(AjParagraphTemplate.BOTTOM_LINE) +
 																								pt.getSpaceFromTextPt(AjParagraphTemplate.BOTTOM_LINE):0));
 		return heightDpi;
@@ -328,8 +328,8 @@ public class AjParagraph implements AjPrintObjectInterface
 
 	public boolean canSplitVert(double pageContentFreeHeight)
 	{
-		if(	pt.getKeepTogether() == 0
-				&& (pt.getControlOfSingleLines() == 0 || !isSingleLine(pageContentFreeHeight)))
+		if(	pt.getKeepTogether() == AjParagraphTemplate.SET_OFF
+				&& (pt.getControlOfSingleLines() == AjParagraphTemplate.SET_OFF || !isSingleLine(pageContentFreeHeight)))
 			return true;
 		return false;
 	}
@@ -382,40 +382,40 @@ public class AjParagraph implements AjPrintObjectInterface
 						&& (noTabs || pt.getIndentLeftCm() < firstTabPos))
 			{
 				// Return tab at indent left position in this case.
-				return new AjTabDefinition(0, pt.getIndentLeftCm());
+				return new AjTabDefinition(AjTabDefinition.LEFT_TAB, pt.getIndentLeftCm());
 			}
 		}
 
 // Return default tab position if no set tabs or after last set position
 		if(pt.getTabList().size()==0 || (((AjTabDefinition)pt.getTabList()
 															.get(pt.getTabList().size()-1)).getPositionCm() < _xCoord))
-			return new AjTabDefinition(0, (Math.floor(_xCoord / parentReport.getDefaultTabSpaceCm()) + 1) * parentReport.getDefaultTabSpaceCm());
+			return new AjTabDefinition(AjTabDefinition.LEFT_TAB, (Math.floor(_xCoord / parentReport.getDefaultTabSpaceCm()) + 1) * parentReport.getDefaultTabSpaceCm());
 
 		for(int i=0;i<pt.getTabList().size();i++)
 			if(((AjTabDefinition) pt.getTabList().get(i)).getPositionCm() > _xCoord)
 				return (AjTabDefinition)((AjTabDefinition)pt.getTabList().get(i)).clone();
 
-		return new AjTabDefinition(0, (Math.floor(_xCoord / parentReport.getDefaultTabSpaceCm()) + 1) * parentReport.getDefaultTabSpaceCm());
+		return new AjTabDefinition(AjTabDefinition.LEFT_TAB, (Math.floor(_xCoord / parentReport.getDefaultTabSpaceCm()) + 1) * parentReport.getDefaultTabSpaceCm());
 	}
 
 	void setListItemText(int listItemBulletType, String bulletText, AjFontTemplate bulletTextFontTemplate)	{
 		inListItem = true;
-		((AjLine)rowList.get(0)).add((int)0, new AjTab());
+		((AjLine)rowList.get(0)).add(0, new AjTab());
 
-		if(listItemBulletType == 0)
+		if(listItemBulletType == AjList.NUMBER_SEQUENCE)
 		{
 			AjText textField = new AjText(this, bulletText, bulletTextFontTemplate);
-			((AjLine)rowList.get(0)).add((int)0, textField);
+			((AjLine)rowList.get(0)).add(0, textField);
 
-		} else if(listItemBulletType == 1)
+		} else if(listItemBulletType == AjList.CIRCLE_SEQUENCE)
 		{
 
-			((AjLine)rowList.get(0)).add((int)0, new AjImageChar(0,
+			((AjLine)rowList.get(0)).add(0, new AjImageChar(AjImageChar.BULET_IMAGE,
 					bulletTextFontTemplate.getFontSize()));
 
-		} else if(listItemBulletType == 2)
+		} else if(listItemBulletType == AjList.SQUARE_SEQUENCE)
 		{
-			((AjLine)rowList.get(0)).add((int)0, new AjImageChar(1,
+			((AjLine)rowList.get(0)).add(0, new AjImageChar(AjImageChar.SQUARE_IMAGE,
 					bulletTextFontTemplate.getFontSize()));
 		}
 	}
@@ -453,7 +453,7 @@ public class AjParagraph implements AjPrintObjectInterface
 					prnLineCount++;
 
 				} else {
-					if(pt.getControlOfSingleLines() == 1)
+					if(pt.getControlOfSingleLines() == AjParagraphTemplate.SET_ON)
 					{
 						int prnLinesLeft = ((AjLine)rowList.get(rowCount))
 																	.printSplitLines.size() - prnLineCount;
@@ -495,7 +495,7 @@ public class AjParagraph implements AjPrintObjectInterface
 				}
 			}
 
-			for(;rowCount+1<rowList.size();)
+			while(rowCount+1<rowList.size())
 				newParagraph.rowList.add(rowList.remove(rowCount+1));
 
 			return newParagraph;

@@ -14,7 +14,7 @@ import java.awt.print.PrinterJob;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class AjReport implements java.awt.print.Printable
+public class AjReport implements Printable
 {
   //BORDER SETTINGS
 
@@ -113,7 +113,7 @@ public class AjReport implements java.awt.print.Printable
 	
 	public AjReport ()
 	{
-	  paperSize = new AjPaperSize(1);			
+	  paperSize = new AjPaperSize(AjPaperSize.A4);			
 	  
 	  subReports = new ArrayList();
 	  keepWithNextList = new ArrayList();
@@ -247,12 +247,12 @@ public class AjReport implements java.awt.print.Printable
 			parentReport.addTable(tbl);
 	}
 
-	public void addXbrlInfo(String contextReference,boolean duration)
+	public void addXbrlInfo(String xbrlAttr,boolean startTag)
 	{
 		if (parentReport == null) 
-			getCurrentInsertionList().add(new AjXbrl(contextReference,duration));
+			getCurrentInsertionList().add(new AjXbrl(xbrlAttr,startTag));
 		else
-			parentReport.addXbrlInfo(contextReference,duration);
+			parentReport.addXbrlInfo(xbrlAttr,startTag);
 	}
 	
 	public void addTableOfContent(AjTableOfContent toc)
@@ -368,11 +368,10 @@ public class AjReport implements java.awt.print.Printable
 		  
 	    pf = new PageFormat();
 	    Paper p = new Paper();
-	    AjPaperSize s = paperSize;
-	    p.setSize(s.getWidthDpi(),s.getHeightDpi()); // We can not use devise scale until here        
+	    p.setSize(paperSize.getWidthDpi(),paperSize.getHeightDpi()); // We can not use devise scale until here        
 	      
 	    p.setImageableArea(AjPaperSize.getDpiFromCm(marginLeftCm), AjPaperSize.getDpiFromCm(marginTopCm), 
-	    		AjPaperSize.getDpiFromCm(s.getWidthCm()-marginLeftCm-marginRightCm), AjPaperSize.getDpiFromCm(s.getHeightCm()-marginTopCm-marginBottomCm));
+	    		AjPaperSize.getDpiFromCm(paperSize.getWidthCm()-marginLeftCm-marginRightCm), AjPaperSize.getDpiFromCm(paperSize.getHeightCm()-marginTopCm-marginBottomCm));
 	    pf.setPaper(p);
 	    pf.setOrientation(PageFormat.PORTRAIT);
 	    
@@ -536,11 +535,11 @@ public class AjReport implements java.awt.print.Printable
 			{
 				while (objHeightDpi > leftOfPageDpi())
 				{
-					AjPrintObjectInterface splitedPIObject = pIObject.splitVert((int)leftOfPageDpi());
+					AjPrintObjectInterface splitPIObject = pIObject.splitVert((int)leftOfPageDpi());
 					objHeightDpi = pIObject.getHeightDpi(g2d,0,AjPaperSize.getCmFromPt(pf.getImageableWidth()),1,99); //to set heightCm in subobjects
 					     
 			        getCurrentInsertionList().add(pIObject);
-			        pIObject = splitedPIObject;		        		        	
+			        pIObject = splitPIObject;		        		        	
 			        generateNewPage();
 			        objHeightDpi = pIObject.getHeightDpi(g2d,0,AjPaperSize.getCmFromPt(pf.getImageableWidth()),1,99);
 				}

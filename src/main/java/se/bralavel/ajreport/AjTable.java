@@ -116,7 +116,7 @@ public class AjTable implements AjPrintObjectInterface {
 			for (int ptr = 0; ptr < cr; ptr++) {
 				AjCellDefinition cellDefinition = rowDefinition.get(ptr);
 				switch(cellDefinition.getAdjustWidthState()) {
-				case 1:
+				case TableColumnTemplate.ADD_TO:
 					adjustCounter++;
 					break;
 				default:
@@ -135,7 +135,7 @@ public class AjTable implements AjPrintObjectInterface {
 				for (int ptr = 0; ptr < cr; ptr++) {
 					AjCellDefinition cellDefinition = rowDefinition.get(ptr);
 					switch (cellDefinition.getAdjustWidthState()) {
-					case 1:
+					case TableColumnTemplate.ADD_TO:
 						adjustCounter--;
 						if(adjustCounter > 0) {
 							cellDefinition.setWidthCm(cellDefinition.getWidthCm() + sizeIncrease);
@@ -187,10 +187,10 @@ public class AjTable implements AjPrintObjectInterface {
 
 			// Get max number of head/tail space (1 = top line, 3 = bottom line)
 			if (above) {
-				lineHeightDpi = Math.max(lineHeightDpi, AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(1)));
+				lineHeightDpi = Math.max(lineHeightDpi, AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(AjCellFormat.TOP_LINE)));
 
 			} else {
-				lineHeightDpi = Math.max(lineHeightDpi, AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(3)));
+				lineHeightDpi = Math.max(lineHeightDpi, AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(AjCellFormat.BOTTOM_LINE)));
 
 			}
 
@@ -468,12 +468,12 @@ public class AjTable implements AjPrintObjectInterface {
 
 			// TOP
 			if (isFirstRowInTable) {
-				if (cellFormat.getLineOn(1) && cellFormat.getLineWidthPt(1) > 0) {
+				if (cellFormat.getLineOn(AjCellFormat.TOP_LINE) && cellFormat.getLineWidthPt(AjCellFormat.TOP_LINE) > 0) {
 					g2d.setClip((int)Math.floor(AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2)),
 							(int)runningTopDpi, 
 							(int)Math.ceil(AjPaperSize.getDpiFromCm(cellData.getCellPrintableWidthCm() + cellSpacingCm)),
 							10);
-					g2d.setStroke(new BasicStroke((float)(AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(1)) * 2)));
+					g2d.setStroke(new BasicStroke((float)(AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(AjCellFormat.TOP_LINE)) * 2)));
 
 					g2d.drawLine(
 							(int)AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2),
@@ -487,10 +487,10 @@ public class AjTable implements AjPrintObjectInterface {
 
 			// LEFT
 			if (currentCellIndex == 0 ) {
-				if( cellFormat.getLineOn(0) && cellFormat.getLineWidthPt(0) > 0) {
+				if( cellFormat.getLineOn(AjCellFormat.LEFT_LINE) && cellFormat.getLineWidthPt(AjCellFormat.LEFT_LINE) > 0) {
 					g2d.setClip(
 							// left
-							(int)(AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2) - AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(0))),
+							(int)(AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2) - AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(AjCellFormat.LEFT_LINE))),
 							// top
 							(int)runningTopDpi, 
 							// width
@@ -498,7 +498,7 @@ public class AjTable implements AjPrintObjectInterface {
 							// height
 							(int)Math.ceil(topSpaceDpi + cellHeightDpi + bottomSpaceDpi));
 
-					g2d.setStroke(new BasicStroke((float)(AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(0)) * 2)));
+					g2d.setStroke(new BasicStroke((float)(AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(AjCellFormat.LEFT_LINE)) * 2)));
 
 					g2d.drawLine((int)AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2),
 							(int)runningTopDpi,
@@ -509,7 +509,7 @@ public class AjTable implements AjPrintObjectInterface {
 			}
 
 			// RIGHT
-			if( cellFormat.getLineOn(2) && cellFormat.getLineWidthPt(2) > 0) {
+			if( cellFormat.getLineOn(AjCellFormat.RIGHT_LINE) && cellFormat.getLineWidthPt(AjCellFormat.RIGHT_LINE) > 0) {
 				g2d.setClip(
 						// left
 						(int)AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2 + cellData.getCellPrintableWidthCm() + cellSpacingCm),
@@ -520,7 +520,7 @@ public class AjTable implements AjPrintObjectInterface {
 						// height
 						(int)Math.ceil(topSpaceDpi + cellHeightDpi + bottomSpaceDpi));
 
-				g2d.setStroke(new BasicStroke((float)(AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(2)) * 2)));
+				g2d.setStroke(new BasicStroke((float)(AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(AjCellFormat.RIGHT_LINE)) * 2)));
 
 				g2d.drawLine((int)AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2 + cellData.getCellPrintableWidthCm() + cellSpacingCm),
 						(int)runningTopDpi,
@@ -530,12 +530,12 @@ public class AjTable implements AjPrintObjectInterface {
 			}
 
 			// BOTTOM
-			if (cellFormat.getLineOn(3) && cellFormat.getLineWidthPt(3) > 0) {
+			if (cellFormat.getLineOn(AjCellFormat.BOTTOM_LINE) && cellFormat.getLineWidthPt(AjCellFormat.BOTTOM_LINE) > 0) {
 				g2d.setClip((int)Math.floor(AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2)),
 						(int)(runningTopDpi + topSpaceDpi + cellHeightDpi),
 						(int)Math.ceil(AjPaperSize.getDpiFromCm(cellData.getCellPrintableWidthCm() + cellSpacingCm))+1,
 						10);
-				g2d.setStroke(new BasicStroke((float)(AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(3)) * 2)));
+				g2d.setStroke(new BasicStroke((float)(AjPaperSize.getDpiFromPt(cellFormat.getLineWidthPt(AjCellFormat.BOTTOM_LINE)) * 2)));
 
 				g2d.drawLine((int)AjPaperSize.getDpiFromCm(currentLeftDpi - cellSpacingCm / 2),
 						(int)Math.ceil(runningTopDpi + topSpaceDpi + cellHeightDpi),
@@ -576,11 +576,11 @@ public class AjTable implements AjPrintObjectInterface {
 
 			// Vertical justification: 0 = top, 1 = middle, 2 = bottom
 			switch (cellDefinition.getVerticalJustify()) {
-			case 0:
+			case AjCellFormat.TOP_JUSTIFY:
 				currentTopDpi = runningTopDpi + topSpaceDpi;
 				break;
 
-			case 1:
+			case AjCellFormat.CENTER_JUSTIFY:
 				currentTopDpi = runningTopDpi + topSpaceDpi + 
 				    ( rowData.getMaxCellHeightInRowDpi()
 				    - cellData.getCellHeightWithoutBordersDpi() ) 
@@ -588,7 +588,7 @@ public class AjTable implements AjPrintObjectInterface {
 				    
 				break;
 
-			case 2:
+			case AjCellFormat.BOTTOM_JUSTIFY:
 				currentTopDpi = runningTopDpi + topSpaceDpi +
 				    rowData.getMaxCellHeightInRowDpi() - 
 				    cellData.getCellHeightWithoutBordersDpi();
