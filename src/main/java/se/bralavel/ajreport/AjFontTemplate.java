@@ -48,9 +48,9 @@ public class AjFontTemplate extends AjBaseTemplate implements Cloneable {
     int fontAttributesOn = 0;         //0; not defined (none on)
     int fontAttributesOff = 0;        //0; not defined (none on)
     int fontUnderlined = UNDERLINED_SINGLE;
-    Color fontColor = this.DEFAULT_FONT_COLOR;
+    Color fontColor = DEFAULT_FONT_COLOR;
     boolean useFontColor = false;
-    Color bgColor =  this.DEFAULT_BG_COLOR;
+    Color bgColor =  DEFAULT_BG_COLOR;
     boolean useBgColor = false;
 
     /**
@@ -110,19 +110,19 @@ public class AjFontTemplate extends AjBaseTemplate implements Cloneable {
      * @return Object
      */
     public Object clone() {
-        AjFontTemplate tempF = new AjFontTemplate(this.parentTemplate, this.getName());
-        tempF.genericFontFamily = genericFontFamily;
-        tempF.linkedTemplate = linkedTemplate;
-        tempF.fontName = fontName;
-        tempF.fontSize = fontSize;
-        tempF.fontAttributesOn = fontAttributesOn;
-        tempF.fontAttributesOff = fontAttributesOff;
-        tempF.fontUnderlined = fontUnderlined;
-        tempF.fontColor = fontColor;
-        tempF.useFontColor = useFontColor;
-        tempF.bgColor =  bgColor;
-        tempF.useBgColor = useBgColor;
-        return tempF;
+        AjFontTemplate copy = new AjFontTemplate(this.parentTemplate, this.getName());
+        copy.genericFontFamily = genericFontFamily;
+        copy.linkedTemplate = linkedTemplate;
+        copy.fontName = fontName;
+        copy.fontSize = fontSize;
+        copy.fontAttributesOn = fontAttributesOn;
+        copy.fontAttributesOff = fontAttributesOff;
+        copy.fontUnderlined = fontUnderlined;
+        copy.fontColor = fontColor;
+        copy.useFontColor = useFontColor;
+        copy.bgColor =  bgColor;
+        copy.useBgColor = useBgColor;
+        return copy;
     }
 
     /**

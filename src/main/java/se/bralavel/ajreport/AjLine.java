@@ -143,7 +143,7 @@ public class AjLine extends ArrayList
                     firstIndentCm : otherIndentCm);
                 // Hämta nästa tabbposition efter aktuell position
                 AjTabDefinition tabDef = parent.getNextTabOffsetInCm(firstColOffsetCm);
-                if(tabDef.tabType == 0)
+                if(tabDef.tabType == AjTabDefinition.LEFT_TAB)
                 {
                     // Vänstertabb
                     double wLeft = tabDef.getPositionCm() - firstColOffsetCm;
@@ -179,7 +179,7 @@ public class AjLine extends ArrayList
                         getCurrPrnLine().add(g, tabulator, i);
                     }
                 }
-                else if(tabDef.tabType == 1)
+                else if(tabDef.tabType == AjTabDefinition.CENTER_TAB)
                 {
                     double wCenter = tabDef.getPositionCm() - firstColOffsetCm;
                     double textWidthToNextTabCm = getTextWidthToNextTabCm(g, i + 1);
@@ -198,7 +198,7 @@ public class AjLine extends ArrayList
                         tabulator.setPrinterInfoCm(0.0);
                     }
                 }
-                else if(tabDef.tabType == 2)
+                else if(tabDef.tabType == AjTabDefinition.RIGHT_TAB)
                 {
                     double wRight = tabDef.getPositionCm() - firstColOffsetCm;
                     double textWidthToNextTabCm = getTextWidthToNextTabCm(g, i + 1);
@@ -216,7 +216,7 @@ public class AjLine extends ArrayList
                         tabulator.setPrinterInfoCm(0.0);
                     }
                 }
-                else if(tabDef.tabType == 3)
+                else if(tabDef.tabType == AjTabDefinition.DEC_TAB)
                 {
                     double wDecimal = tabDef.getPositionCm() - firstColOffsetCm;
                     double textWidthToNextTabCm = getTextWidthToNextTabOrDecSeparatorCm(
@@ -327,14 +327,14 @@ public class AjLine extends ArrayList
             if(underlined.getUsed())
             {
                 Stroke prevStroke = g.getStroke();
-                if(underlined.getIntValue() == 0)
+                if(underlined.getIntValue() == AjFontTemplate.UNDERLINED_SINGLE)
                     g.setStroke(new BasicStroke(1));
-                else if(underlined.getIntValue() == 1)
+                else if(underlined.getIntValue() == AjFontTemplate.UNDERLINED_DOUBLE)
                 {
                     g.setStroke(new BasicStroke(2));
                     y += 1.0F;
                 }
-                else if(underlined.getIntValue() == 2)
+                else if(underlined.getIntValue() == AjFontTemplate.UNDERLINED_DOT)
                     g.setStroke(new BasicStroke(1, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_BEVEL,
                         0, new float[]{2, 2}, 0));
                 // Understrykningen ritas en pixel under baslinjen
@@ -360,7 +360,7 @@ public class AjLine extends ArrayList
         {
             AjPrnLine line = (AjPrnLine)printSplitLines.get(i);
 
-            if(alignment == 1) // Centreras
+            if(alignment == AjParagraphTemplate.CENTER_JUSTIFY) // Centreras
             {
                 double totalPrinterWidthDpi = getLineTotalWidthDpi(g, line);
                 double charXDpi = 0.0;
@@ -424,7 +424,7 @@ public class AjLine extends ArrayList
                     }
                 }
             }
-            else if(alignment == 2) // Högerställ
+            else if(alignment == AjParagraphTemplate.RIGHT_JUSTIFY) // Högerställ
             {
                 double totalPrinterWidthDpi = getLineTotalWidthDpi(g, line);
                 double charXDpi = AjPaperSize.getDpiFromCm(colOffsetCm + prnWidthCm) -
@@ -452,7 +452,7 @@ public class AjLine extends ArrayList
                     }
                 }
             }
-            else if(alignment == 3) // Justera
+            else if(alignment == AjParagraphTemplate.MARGINS_JUSTIFY) // Justera
             {
                 double charXDelta = 0; // Det utrymme som skall adderas efter varje fält
                 // Justera inte sista raden om inte justifyLast är satt
@@ -488,7 +488,7 @@ public class AjLine extends ArrayList
                     }
                 }
             }
-            else if(alignment == 0) // Vänsterställ
+            else if(alignment == AjParagraphTemplate.LEFT_JUSTIFY) // Vänsterställ
             {
                 double charXDpi = AjPaperSize.getDpiFromCm((i == 0 ? firstLeftColOffsetCm :
                     colOffsetCm));
@@ -511,8 +511,8 @@ public class AjLine extends ArrayList
                     }
                     else if(o instanceof AjTab)
                     {
-                        AjTab o2 = (AjTab)o;
-                        charXDpi += o2.getPrinterLeftSpaceDpi();
+                        AjTab tab = (AjTab)o;
+                        charXDpi += tab.getPrinterLeftSpaceDpi();
                     }
                     else if(line.get(j) instanceof AjImageChar)
                     {

@@ -202,7 +202,7 @@ public class AjRtfOutputer implements AjOutputerInterface
 
  private void writeBookmark(AjBookmark bookmark)
  {
-  write("{\\*\\bkmk" + (bookmark.getKind() == 0 ? "start " : "end ") + rtfText(bookmark.getId()) + "}");
+  write("{\\*\\bkmk" + (bookmark.getKind() == AjBookmark.START ? "start " : "end ") + rtfText(bookmark.getId()) + "}");
  }
 
  private void writeParagraphStart(AjParagraph paragraph, boolean inTable)
@@ -210,13 +210,13 @@ public class AjRtfOutputer implements AjOutputerInterface
   write("\\pard\\plain");
   if(inTable)
    write("\\intbl");
-  if(paragraph.getJustify() == 1)
+  if(paragraph.getJustify() == AjParagraphTemplate.CENTER_JUSTIFY)
    write("\\qc");
   else
-  if(paragraph.getJustify() == 2)
+  if(paragraph.getJustify() == AjParagraphTemplate.RIGHT_JUSTIFY)
    write("\\qr");
   else
-  if(paragraph.getJustify() == 3)
+  if(paragraph.getJustify() == AjParagraphTemplate.MARGINS_JUSTIFY)
    write("\\qj");
   else
    write("\\ql");

@@ -100,62 +100,62 @@ public class AjTableOfContent {
 				}
 			}
 			if (obj instanceof AjParagraph) {
-				boolean break_; 
-				break_ = false;
+				boolean entryAdded; 
+				entryAdded = false;
 				int level;
 				level = 0;
 				if (useSourceStyles) {
-					for (int i = 0; i < buildStylesSize() && ! break_; i++) {
+					for (int i = 0; i < buildStylesSize() && ! entryAdded; i++) {
 						//Match the paragraph style in the document towards the building styles definitions
-						if (getBuildStyle(i).paragraphStyleIsSimular(((AjParagraph) obj).pt)) {
+						if (getBuildStyle(i).paragraphStyleIsSimilar(((AjParagraph) obj).pt)) {
 							/* Paragraph style matches a building style */
 							if (findBuildStyle(((AjParagraph) obj).pt.getName()) == null) {
 								addBuildStyle(getBuildStyle(i).level,((AjParagraph) obj).pt.getName());
 							}
 							Iterator rowIter = ((AjParagraph)obj).getRowIterator();
-							while (rowIter.hasNext() && ! break_) {
-								String aline = "";
+							while (rowIter.hasNext() && ! entryAdded) {
+								String lineText = "";
 								AjBookmark linkBookmark = null;
 								AjLine line = (AjLine) rowIter.next();
 								Iterator lineIter = line.iterator();
-								while (lineIter.hasNext() && ! break_) {
+								while (lineIter.hasNext() && ! entryAdded) {
 									Object lineObj = lineIter.next();
 									if (lineObj instanceof AjText) {
-										aline = aline + ((AjText) lineObj).text;
+										lineText = lineText + ((AjText) lineObj).text;
 									} else if (lineObj instanceof AjBookmark) {
 										if (linkBookmark == null) {
 											linkBookmark = (AjBookmark) lineObj;
 										}
 									}
 								}
-								if (aline.length() > 0 && linkBookmark != null) {
-									addEntry(getBuildStyle(i).level,aline,linkBookmark);
-									break_ = true;
+								if (lineText.length() > 0 && linkBookmark != null) {
+									addEntry(getBuildStyle(i).level,lineText,linkBookmark);
+									entryAdded = true;
 								}
 							}
 						}
 					}
 				}// Check index marks if no match was found by paragraph styles
-				if (! break_ && useIndexMarks) {
+				if (! entryAdded && useIndexMarks) {
 					Iterator rowIter = ((AjParagraph)obj).getRowIterator();
-					while (rowIter.hasNext() && ! break_) {
-						String aline = "";
+					while (rowIter.hasNext() && ! entryAdded) {
+						String lineText = "";
 						AjBookmark linkBookmark = null;
 						AjLine line = (AjLine) rowIter.next();
 						Iterator lineIter = line.iterator();
-						while (lineIter.hasNext() && ! break_) {
+						while (lineIter.hasNext() && ! entryAdded) {
 							Object lineObj = lineIter.next();
 							if (lineObj instanceof AjTOCIndexField) {
-								aline = aline + ((AjTOCIndexField) lineObj).textEntry;
+								lineText = lineText + ((AjTOCIndexField) lineObj).textEntry;
 								level = ((AjTOCIndexField) lineObj).level;
 							} else if (lineObj instanceof AjBookmark) {
 								if (linkBookmark == null) {
 									linkBookmark = (AjBookmark) lineObj;
 								}
 							}
-							if (aline.length() > 0 && linkBookmark != null) {
-								addEntry(level,aline,linkBookmark);
-								break_ = true;
+							if (lineText.length() > 0 && linkBookmark != null) {
+								addEntry(level,lineText,linkBookmark);
+								entryAdded = true;
 							}
 						}
 					}

@@ -11,7 +11,7 @@ public class AjTableOfContentStyle {
 	public boolean isValid() {
 		return name.length() > 0;
 	}
-	public boolean paragraphStyleIsSimular(AjFontTemplate fontTemplate) {
+	public boolean paragraphStyleIsSimilar(AjFontTemplate fontTemplate) {
 		if (this.isValid()) {
 			while (fontTemplate != null) {
 				if (this.name.equals(fontTemplate.getName())) return true;

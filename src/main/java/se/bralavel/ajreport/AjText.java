@@ -35,9 +35,9 @@ public class AjText implements Cloneable {
     }
 
     public Object clone() {
-      AjText colo = new AjText(parentParagraph, this.text);
-      colo.fontTemplate = (AjFontTemplate)this.fontTemplate.clone();
-      return colo;
+      AjText copy = new AjText(parentParagraph, this.text);
+      copy.fontTemplate = (AjFontTemplate)this.fontTemplate.clone();
+      return copy;
     }
 
     public void setGenericFontFamily(String genericFontFamily) {

@@ -51,12 +51,12 @@ public class AjXbrl
             {
                 String token = st.nextToken();
 
-                StringTokenizer tokentemp = new StringTokenizer(token, "=");
-                if(tokentemp.countTokens() == 2)
+                StringTokenizer keyAndValue = new StringTokenizer(token, "=");
+                if(keyAndValue.countTokens() == 2)
                 {
-                    String sectionString = tokentemp.nextToken();
-                    String indexString = tokentemp.nextToken();
-                    mapAttr.put(sectionString, indexString);
+                    String key = keyAndValue.nextToken();
+                    String value = keyAndValue.nextToken();
+                    mapAttr.put(key, value);
                 }
             }
         }
